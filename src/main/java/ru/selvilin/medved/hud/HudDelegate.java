@@ -1,0 +1,15 @@
+package ru.selvilin.medved.hud;
+
+/**
+ * Callbacks from HUD buttons to the game.
+ */
+public interface HudDelegate
+{
+	       	void dodgeClicked();
+		    void settingsClicked();
+		    void exitClicked();
+			void restartClicked(int skinId);
+		    void swapWeaponClicked();
+			void reloadClicked();
+	        void actionClicked();
+}
