@@ -194,6 +194,7 @@ public class MainClass extends ZimGame implements LoadScreen.LoadScreenDelegate,
         // InputController is resized before the screens, so screens see updated input state during
         // their resize.
         InputController.instance.resize(width, height);
+        statusPanel.resize(width, height);
 
         super.resize(width, height);
     }

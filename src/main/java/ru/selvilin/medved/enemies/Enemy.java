@@ -87,7 +87,7 @@ abstract public class Enemy extends PhysicActor implements PhysicUtils.Destructa
     protected void addEventListener() {
         animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void event(int trackIndex, Event e) {
+            public void event(AnimationState.TrackEntry entry, Event e) {
                 Enemy.this.event(e);
             }
         });

@@ -130,7 +130,7 @@ public class SkeletonWrapper implements Disposable {
         // Отлавливаем события анимации
         animationState.addListener(new AnimationState.AnimationStateAdapter(){
             @Override
-            public void event (int trackIndex, Event e) {
+            public void event (AnimationState.TrackEntry entry, Event e) {
                 // Events are matched by the string form of the event, and only "step" and
                 // "weaponChange" reach the delegate.
                 String eventString = e.toString();
@@ -156,7 +156,7 @@ public class SkeletonWrapper implements Disposable {
         float homoAngle = ZimUtils.vectoAngleToHomoAnge(aimingAngle);
         // curAimingAnimation must be set through setAimingAnimation before the first update, or
         // this call fails.
-        curAimingAnimation.apply(skeleton, homoAngle, homoAngle, true, null);
+        curAimingAnimation.apply(skeleton, homoAngle, homoAngle, true, null, 1, false, false);
 
         if(dodgeTime != null){
             dodgeTime += delta;
@@ -173,7 +173,7 @@ public class SkeletonWrapper implements Disposable {
             float alpha = 10 * (1.0f - e);
             if(alpha > 1) alpha = 1;
             reloadTime += delta;
-            reloadAnimation.mix(skeleton, reloadTime, reloadTime, true, null, alpha);
+            reloadAnimation.apply(skeleton, reloadTime, reloadTime, true, null, alpha, false, false);
             // It ends on the frame after e reaches 1. Track 1 is cleared so the next reload or
             // change starts clean.
             if(e >= 1){
@@ -190,7 +190,7 @@ public class SkeletonWrapper implements Disposable {
             float alpha = 10 * (1.0f - e);
             if(alpha > 1) alpha = 1;
             changeTime += delta;
-            curChangeAnimation.mix(skeleton, changeTime, changeTime, true, null, alpha);
+            curChangeAnimation.apply(skeleton, changeTime, changeTime, true, null, alpha, false, false);
             if(e >= 1){
                 animationState.clearTrack(1);
                 changeTime = null;
@@ -295,12 +295,12 @@ public class SkeletonWrapper implements Disposable {
      */
     public float getDodgingFactor(){ return dodgeTime / DODGE_TIME; }
 
-    public float getShotSpotX(){ return shotBone.getWorldX(); }
+    public float getShotSpotX(){ return shotBone.getWorldX() - skeleton.getX(); }
 
-    public float getShotSpotY(){ return shotBone.getWorldY(); }
+    public float getShotSpotY(){ return shotBone.getWorldY() - skeleton.getY(); }
 
-    public float getShellSpotX(){ return shellBone.getWorldX(); }
+    public float getShellSpotX(){ return shellBone.getWorldX() - skeleton.getX(); }
 
-    public float getShellSpotY(){ return shellBone.getWorldY(); }
+    public float getShellSpotY(){ return shellBone.getWorldY() - skeleton.getY(); }
 
 }

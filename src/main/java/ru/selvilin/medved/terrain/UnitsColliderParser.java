@@ -7,9 +7,8 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
-
-import java.io.IOException;
 
 /**
  * Reads per-unit collider shapes from a Tiled file where each unit name has a collider object on
@@ -36,7 +35,7 @@ public class UnitsColliderParser {
         XmlReader.Element root;
         try {
             root = xmlReader.parse(Gdx.files.internal("tiled/unitcolliders.tmx"));
-        } catch (IOException e) {
+        } catch (SerializationException e) {
             throw new RuntimeException(e.getMessage());
         }
         XmlReader.Element colliderLayer;

@@ -119,10 +119,10 @@ public class PhysicBodyWrapper {
 
     public void update(float delta) {
         for (Box2dAttachment attachment: attachs) {
-            // Bone world coordinates are relative to the skeleton origin, so the stored skeleton
-            // position is added; degrees become radians (π/180).
-            attachment.body.setTransform(attachment.bone.getWorldX() + posX, attachment.bone.getWorldY() + posY,
-                    attachment.bone.getWorldRotation() * 0.017453292f);
+            // Bone world coordinates already include the skeleton position; degrees become radians
+            // (π/180).
+            attachment.body.setTransform(attachment.bone.getWorldX(), attachment.bone.getWorldY(),
+                    attachment.bone.getWorldRotationX() * 0.017453292f);
         }
     }
 

@@ -31,7 +31,7 @@ public class SkeletonMixator {
         if (mixFactor > 0f) {
             // Sampling with equal last and current time poses the skeleton at that fixed point of
             // the animation.
-            animation.mix(skeleton, ratioPoint, ratioPoint, false, null, mixFactor);
+            animation.apply(skeleton, ratioPoint, ratioPoint, false, null, mixFactor, false, false);
         }
     }
 

@@ -83,14 +83,19 @@ public class SkeletonWrapper {
 
         monsterAnimationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void start(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void end(int trackIndex) {
+            public void interrupt(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void end(AnimationState.TrackEntry entry) {
                 // Dispatches by the ended animation; hit also fades the rotation mix out.
-                Animation endedAnimation = monsterAnimationState.getCurrent(trackIndex).getAnimation();
+                Animation endedAnimation = entry.getAnimation();
                 if (endedAnimation == hitPhase1) {
                     delegatePhase1.hitEnded();
                     mixator.stopMix();
@@ -103,12 +108,17 @@ public class SkeletonWrapper {
             }
 
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void event(int trackIndex, Event event) {
+            public void complete(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void event(AnimationState.TrackEntry entry, Event event) {
                 // The hit_direction event in the hit animation starts blending the aim pose.
                 if (event.toString().equals("hit_direction")) mixator.startMix();
             }

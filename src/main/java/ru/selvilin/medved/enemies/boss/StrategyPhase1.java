@@ -69,7 +69,7 @@ public class StrategyPhase1 implements Boss.Strategy, PhysicUtils.Destructable, 
                     --strikesBeforeHit;
                     target.getTargetPosition(cachedVector);
                     // Angle from the neck base in world space to the target, in degrees.
-                    float x = center.getWorldX() + entity.getX(), y = center.getWorldY() + entity.getY(),
+                    float x = center.getWorldX(), y = center.getWorldY(),
                             angle = cachedVector.sub(x, y).angle();
 
                     entity.skeletonWrapper.makeStrikePhase1(angle);

@@ -92,10 +92,9 @@ public class AttackStrategy implements Security.SecStrategy {
         //create bullet
         Bullet bullet = Bullet.pool.obtain();
 
-        // Bone world coordinates are relative to the skeleton, so the actor position is added to
-        // get the world muzzle point.
-        float pointX = shootBone.getWorldX() + sec.getX();
-        float pointY = shootBone.getWorldY() + sec.getY();
+        // Bone world coordinates already include the skeleton position, which follows the actor.
+        float pointX = shootBone.getWorldX();
+        float pointY = shootBone.getWorldY();
         float bulletAngle;
         Vector2 targetCenter = sec.target.getTargetCenter(cachedVector);
         // The angle is taken from the muzzle point rather than the body, so bullets head straight

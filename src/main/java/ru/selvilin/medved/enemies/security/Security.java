@@ -202,7 +202,7 @@ public class Security extends Enemy {
     public void setAimingAngle(float vectorAngle) {
         float newHomoAngle = ZimUtils.vectoAngleToHomoAnge(vectorAngle);
         //apply aim animation
-        sharedData.securityAimingAnimation.apply(skeleton, newHomoAngle, newHomoAngle, true, null);
+        sharedData.securityAimingAnimation.apply(skeleton, newHomoAngle, newHomoAngle, true, null, 1, false, false);
     }
 
     private boolean isTargetVisible() {

@@ -1,0 +1,248 @@
+package ru.selvilin.medved;
+
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWCursorPosCallback;
+import org.lwjgl.glfw.GLFWKeyCallback;
+import org.lwjgl.glfw.GLFWMouseButtonCallback;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Runs the real game once per test JVM in a hidden 800x600 window. Input goes in through the
+ * window's own GLFW callbacks, so it takes the same path as a player's.
+ */
+public abstract class GameTest {
+
+    protected static MainClass game;
+    private static long window;
+
+    public interface GlTask<T> {
+        T run() throws Exception;
+    }
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        if (game != null) return;
+        game = new MainClass();
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+                config.setWindowedMode(800, 600);
+                config.setInitialVisible(false);
+                config.setPreferencesConfig("target/test-prefs/", Files.FileType.Local);
+                new Lwjgl3Application(game, config);
+            }
+        }, "game");
+        thread.setDaemon(true);
+        thread.start();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (Gdx.app == null && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        window = gl(new GlTask<Long>() {
+            @Override
+            public Long run() {
+                return ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+            }
+        });
+    }
+
+    /** Every test starts on the start screen, reached the way the menu's back button goes. */
+    @Before
+    public void backToStart() {
+        if (game.getScreen() instanceof ru.selvilin.medved.screens.StartScreen) return;
+        gl(new GlTask<Void>() {
+            @Override
+            public Void run() {
+                game.ms_backClicked();
+                return null;
+            }
+        });
+        frames(2);
+    }
+
+    /** Runs the task on the game thread between two frames and returns its result. */
+    protected static <T> T gl(final GlTask<T> task) {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<T> result = new AtomicReference<>();
+        final AtomicReference<Throwable> error = new AtomicReference<>();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result.set(task.run());
+                } catch (Throwable t) {
+                    error.set(t);
+                }
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(60, TimeUnit.SECONDS)) throw new AssertionError("game thread stalled");
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        if (error.get() != null) throw new RuntimeException(error.get());
+        return result.get();
+    }
+
+    protected static void frames(int count) {
+        for (int i = 0; i < count; i++) gl(new GlTask<Void>() {
+            @Override
+            public Void run() {
+                return null;
+            }
+        });
+    }
+
+    protected static void seconds(float seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) frames(1);
+    }
+
+    protected static void mouseMove(final float x, final float y) {
+        gl(new GlTask<Void>() {
+            @Override
+            public Void run() {
+                GLFWCursorPosCallback callback = GLFW.glfwSetCursorPosCallback(window, null);
+                GLFW.glfwSetCursorPosCallback(window, callback);
+                callback.invoke(window, x, y);
+                return null;
+            }
+        });
+    }
+
+    protected static void mouseButton(final boolean press) {
+        gl(new GlTask<Void>() {
+            @Override
+            public Void run() {
+                GLFWMouseButtonCallback callback = GLFW.glfwSetMouseButtonCallback(window, null);
+                GLFW.glfwSetMouseButtonCallback(window, callback);
+                callback.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+                return null;
+            }
+        });
+        frames(1);
+    }
+
+    /** glfwKey is a GLFW key code, for example GLFW.GLFW_KEY_W. */
+    protected static void key(final int glfwKey, final boolean press) {
+        gl(new GlTask<Void>() {
+            @Override
+            public Void run() {
+                GLFWKeyCallback callback = GLFW.glfwSetKeyCallback(window, null);
+                GLFW.glfwSetKeyCallback(window, callback);
+                callback.invoke(window, glfwKey, 0, press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+                return null;
+            }
+        });
+        frames(1);
+    }
+
+    protected static void tap(int glfwKey) {
+        key(glfwKey, true);
+        key(glfwKey, false);
+    }
+
+    /** Moves the pointer over the actor's centre and clicks there. */
+    protected static void click(final Actor actor) {
+        Vector2 point = gl(new GlTask<Vector2>() {
+            @Override
+            public Vector2 run() {
+                Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+                return actor.getStage().stageToScreenCoordinates(v);
+            }
+        });
+        mouseMove(point.x, point.y);
+        frames(1);
+        mouseButton(true);
+        mouseButton(false);
+        frames(2);
+    }
+
+    /** The stages that get input now, in the order they get it. */
+    protected static Array<Stage> inputStages() {
+        return gl(new GlTask<Array<Stage>>() {
+            @Override
+            public Array<Stage> run() {
+                Array<Stage> stages = new Array<>();
+                InputProcessor processor = Gdx.input.getInputProcessor();
+                if (processor instanceof InputMultiplexer) {
+                    for (InputProcessor p : ((InputMultiplexer) processor).getProcessors())
+                        if (p instanceof Stage) stages.add((Stage) p);
+                } else if (processor instanceof Stage) stages.add((Stage) processor);
+                return stages;
+            }
+        });
+    }
+
+    protected static TextButton textButton(String text) {
+        for (Stage stage : inputStages())
+            for (Actor a : all(stage.getRoot()))
+                if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) return (TextButton) a;
+        throw new AssertionError("no button " + text);
+    }
+
+    protected static Button styledButton(String style) {
+        Button.ButtonStyle buttonStyle = ResourceManager.getHudSkin().get(style, Button.ButtonStyle.class);
+        for (Stage stage : inputStages())
+            for (Actor a : all(stage.getRoot()))
+                if (a instanceof Button && ((Button) a).getStyle() == buttonStyle) return (Button) a;
+        throw new AssertionError("no button " + style);
+    }
+
+    protected static Label label(String text) {
+        for (Stage stage : inputStages())
+            for (Actor a : all(stage.getRoot()))
+                if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
+        throw new AssertionError("no label " + text);
+    }
+
+    protected static Array<Actor> all(Group group) {
+        Array<Actor> out = new Array<>();
+        for (Actor a : group.getChildren()) {
+            out.add(a);
+            if (a instanceof Group) out.addAll(all((Group) a));
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            while (c != null) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return (T) f.get(owner instanceof Class ? null : owner);
+                } catch (NoSuchFieldException e) {
+                    c = c.getSuperclass();
+                }
+            }
+            throw new AssertionError("no field " + name);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
