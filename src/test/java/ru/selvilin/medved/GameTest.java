@@ -164,17 +164,17 @@ public abstract class GameTest {
         key(glfwKey, false);
     }
 
-    /** Moves the pointer over the actor's centre and clicks there. */
-    protected static void click(final Actor actor) {
-        Vector2 point = gl(new GlTask<Vector2>() {
-            @Override
-            public Vector2 run() {
-                Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-                return actor.getStage().stageToScreenCoordinates(v);
-            }
-        });
+    /** Moves the pointer over the actor's centre. */
+    protected static void hover(final Actor actor) {
+        Vector2 point = gl(() -> actor.getStage().stageToScreenCoordinates(
+                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
         mouseMove(point.x, point.y);
         frames(1);
+    }
+
+    /** Moves the pointer over the actor's centre and clicks there. */
+    protected static void click(final Actor actor) {
+        hover(actor);
         mouseButton(true);
         mouseButton(false);
         frames(2);
