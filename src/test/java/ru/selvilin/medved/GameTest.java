@@ -27,6 +27,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import ru.selvilin.medved.screens.ZimScreen;
 
 /**
  * Runs the real game once per test JVM in a hidden 800x600 window. Input goes in through the
@@ -45,57 +48,53 @@ public abstract class GameTest {
     public static void startGame() throws Exception {
         if (game != null) return;
         game = new MainClass();
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-                config.setWindowedMode(800, 600);
-                config.setInitialVisible(false);
-                config.setPreferencesConfig("target/test-prefs/", Files.FileType.Local);
-                new Lwjgl3Application(game, config);
-            }
+        Thread thread = new Thread(() -> {
+            Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+            config.setWindowedMode(800, 600);
+            config.setInitialVisible(false);
+            config.setPreferencesConfig("target/test-prefs/", Files.FileType.Local);
+            new Lwjgl3Application(game, config);
         }, "game");
         thread.setDaemon(true);
         thread.start();
         long deadline = System.currentTimeMillis() + 30000;
         while (Gdx.app == null && System.currentTimeMillis() < deadline) Thread.sleep(10);
-        window = gl(new GlTask<Long>() {
-            @Override
-            public Long run() {
-                return ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-            }
-        });
+        window = gl(() -> ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle());
     }
 
     /** Every test starts on the start screen, reached the way the menu's back button goes. */
     @Before
     public void backToStart() {
         if (game.getScreen() instanceof ru.selvilin.medved.screens.StartScreen) return;
-        gl(new GlTask<Void>() {
-            @Override
-            public Void run() {
-                game.ms_backClicked();
-                return null;
-            }
+        gl(() -> {
+            // A screen kept behind the settings screen would be left behind otherwise.
+            if (game.getScreen() instanceof ZimScreen.ParentScreen)
+                ((ZimScreen.ParentScreen) game.getScreen()).disposeChildren();
+            game.ms_backClicked();
+            return null;
         });
         frames(2);
     }
 
     /** Runs the task on the game thread between two frames and returns its result. */
     protected static <T> T gl(final GlTask<T> task) {
+        if (Thread.currentThread().getName().equals("game")) {
+            try {
+                return task.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<T> result = new AtomicReference<>();
         final AtomicReference<Throwable> error = new AtomicReference<>();
-        Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    result.set(task.run());
-                } catch (Throwable t) {
-                    error.set(t);
-                }
-                done.countDown();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.set(task.run());
+            } catch (Throwable t) {
+                error.set(t);
             }
+            done.countDown();
         });
         try {
             if (!done.await(60, TimeUnit.SECONDS)) throw new AssertionError("game thread stalled");
@@ -107,12 +106,7 @@ public abstract class GameTest {
     }
 
     protected static void frames(int count) {
-        for (int i = 0; i < count; i++) gl(new GlTask<Void>() {
-            @Override
-            public Void run() {
-                return null;
-            }
-        });
+        for (int i = 0; i < count; i++) gl(() -> null);
     }
 
     protected static void seconds(float seconds) {
@@ -121,40 +115,31 @@ public abstract class GameTest {
     }
 
     protected static void mouseMove(final float x, final float y) {
-        gl(new GlTask<Void>() {
-            @Override
-            public Void run() {
-                GLFWCursorPosCallback callback = GLFW.glfwSetCursorPosCallback(window, null);
-                GLFW.glfwSetCursorPosCallback(window, callback);
-                callback.invoke(window, x, y);
-                return null;
-            }
+        gl(() -> {
+            GLFWCursorPosCallback callback = GLFW.glfwSetCursorPosCallback(window, null);
+            GLFW.glfwSetCursorPosCallback(window, callback);
+            callback.invoke(window, x, y);
+            return null;
         });
     }
 
     protected static void mouseButton(final boolean press) {
-        gl(new GlTask<Void>() {
-            @Override
-            public Void run() {
-                GLFWMouseButtonCallback callback = GLFW.glfwSetMouseButtonCallback(window, null);
-                GLFW.glfwSetMouseButtonCallback(window, callback);
-                callback.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
-                return null;
-            }
+        gl(() -> {
+            GLFWMouseButtonCallback callback = GLFW.glfwSetMouseButtonCallback(window, null);
+            GLFW.glfwSetMouseButtonCallback(window, callback);
+            callback.invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+            return null;
         });
         frames(1);
     }
 
     /** glfwKey is a GLFW key code, for example GLFW.GLFW_KEY_W. */
     protected static void key(final int glfwKey, final boolean press) {
-        gl(new GlTask<Void>() {
-            @Override
-            public Void run() {
-                GLFWKeyCallback callback = GLFW.glfwSetKeyCallback(window, null);
-                GLFW.glfwSetKeyCallback(window, callback);
-                callback.invoke(window, glfwKey, 0, press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
-                return null;
-            }
+        gl(() -> {
+            GLFWKeyCallback callback = GLFW.glfwSetKeyCallback(window, null);
+            GLFW.glfwSetKeyCallback(window, callback);
+            callback.invoke(window, glfwKey, 0, press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+            return null;
         });
         frames(1);
     }
@@ -172,50 +157,55 @@ public abstract class GameTest {
         frames(1);
     }
 
-    /** Moves the pointer over the actor's centre and clicks there. */
-    protected static void click(final Actor actor) {
+    /** Clicks the actor and returns on the frame that handled the click. */
+    protected static void pressAndRelease(final Actor actor) {
         hover(actor);
         mouseButton(true);
         mouseButton(false);
+    }
+
+    protected static void click(final Actor actor) {
+        pressAndRelease(actor);
         frames(2);
     }
 
     /** The stages that get input now, in the order they get it. */
     protected static Array<Stage> inputStages() {
-        return gl(new GlTask<Array<Stage>>() {
-            @Override
-            public Array<Stage> run() {
-                Array<Stage> stages = new Array<>();
-                InputProcessor processor = Gdx.input.getInputProcessor();
-                if (processor instanceof InputMultiplexer) {
-                    for (InputProcessor p : ((InputMultiplexer) processor).getProcessors())
-                        if (p instanceof Stage) stages.add((Stage) p);
-                } else if (processor instanceof Stage) stages.add((Stage) processor);
-                return stages;
-            }
+        return gl(() -> {
+            Array<Stage> stages = new Array<>();
+            InputProcessor processor = Gdx.input.getInputProcessor();
+            if (processor instanceof InputMultiplexer) {
+                for (InputProcessor p : ((InputMultiplexer) processor).getProcessors())
+                    if (p instanceof Stage) stages.add((Stage) p);
+            } else if (processor instanceof Stage) stages.add((Stage) processor);
+            return stages;
         });
     }
 
+    /** The first actor of the input stages that passes the test, searched on the game thread. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Actor> T find(String what, Predicate<Actor> test) {
+        Actor found = gl(() -> {
+            for (Stage stage : inputStages())
+                for (Actor a : all(stage.getRoot()))
+                    if (test.test(a)) return a;
+            return null;
+        });
+        if (found == null) throw new AssertionError("no " + what);
+        return (T) found;
+    }
+
     protected static TextButton textButton(String text) {
-        for (Stage stage : inputStages())
-            for (Actor a : all(stage.getRoot()))
-                if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) return (TextButton) a;
-        throw new AssertionError("no button " + text);
+        return find(text, a -> a instanceof TextButton && ((TextButton) a).getText().toString().equals(text));
     }
 
     protected static Button styledButton(String style) {
         Button.ButtonStyle buttonStyle = ResourceManager.getHudSkin().get(style, Button.ButtonStyle.class);
-        for (Stage stage : inputStages())
-            for (Actor a : all(stage.getRoot()))
-                if (a instanceof Button && ((Button) a).getStyle() == buttonStyle) return (Button) a;
-        throw new AssertionError("no button " + style);
+        return find(style, a -> a instanceof Button && ((Button) a).getStyle() == buttonStyle);
     }
 
     protected static Label label(String text) {
-        for (Stage stage : inputStages())
-            for (Actor a : all(stage.getRoot()))
-                if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-        throw new AssertionError("no label " + text);
+        return find(text, a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
     }
 
     protected static Array<Actor> all(Group group) {

@@ -25,10 +25,12 @@ public class SettingsTest extends GameTest {
 
     /** The settings rows in screen order: particles, lights, music, sounds. */
     static Array<EnterContainer> rows() {
-        Array<EnterContainer> rows = new Array<>();
-        for (Actor a : all(inputStages().first().getRoot()))
-            if (a instanceof EnterContainer) rows.add((EnterContainer) a);
-        return rows;
+        return gl(() -> {
+            Array<EnterContainer> rows = new Array<>();
+            for (Actor a : all(inputStages().first().getRoot()))
+                if (a instanceof EnterContainer) rows.add((EnterContainer) a);
+            return rows;
+        });
     }
 
     /** What a restarted game would read back. */
