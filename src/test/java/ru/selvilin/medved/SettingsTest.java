@@ -2,6 +2,7 @@ package ru.selvilin.medved;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3FileHandle;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -13,12 +14,19 @@ import org.junit.Test;
 import java.io.File;
 
 import ru.selvilin.medved.hud.EnterContainer;
+import ru.selvilin.medved.hud.Rain;
 import ru.selvilin.medved.hud.VolumePicker;
 import ru.selvilin.medved.screens.SettingsScreen;
 import ru.selvilin.medved.screens.StartScreen;
+import ru.selvilin.medved.screens.gamescreen.GameScreen;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 import ru.selvilin.medved.settings.SettingsController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsTest extends GameTest {
@@ -96,5 +104,43 @@ public class SettingsTest extends GameTest {
         assertEquals(lights, SettingsController.isLightsEnabled());
         assertEquals(sounds, SettingsController.getSoundsVolume());
         clickArrow(rows.get(2), "rightArrow", 10);
+    }
+
+    @Test
+    public void settingsFromThePausedLevelTurnMusicParticlesAndLightsOffAndOnThere() {
+        gl(() -> {
+            SettingsController.updateFlags(true, true, 100, 100);
+            return null;
+        });
+        LevelTest.startLevel(1);
+        GameScreen level = (GameScreen) game.getScreen();
+        Object lights = field(GameStage.instance, "lightController");
+        Rain rain = find("rain", a -> a instanceof Rain);
+        Music music = field(MusicManager.instance, "backgroundMusic");
+        click(styledButton("pauseButton"));
+
+        click(textButton("SETTINGS"));
+        click(rows().get(0).getActor());
+        click(rows().get(1).getActor());
+        clickArrow(rows().get(2), "leftArrow", 10);
+        click(styledButton("backButton"));
+        assertSame(level, game.getScreen());
+        assertNull(field(field(Particles.class, "instance"), "effects"));
+        assertNull(field(rain, "effect"));
+        assertFalse((Boolean) field(lights, "lightsOn"));
+        assertFalse(music.isPlaying());
+
+        click(textButton("SETTINGS"));
+        click(rows().get(0).getActor());
+        click(rows().get(1).getActor());
+        clickArrow(rows().get(2), "rightArrow", 10);
+        click(styledButton("backButton"));
+        assertSame(level, game.getScreen());
+        assertNotNull(field(field(Particles.class, "instance"), "effects"));
+        assertNotNull(field(rain, "effect"));
+        assertTrue((Boolean) field(lights, "lightsOn"));
+        assertTrue(music.isPlaying());
+        click(textButton("RESUME"));
+        assertFalse((Boolean) field(level, "pausedFlag"));
     }
 }
