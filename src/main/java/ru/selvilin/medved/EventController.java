@@ -60,8 +60,8 @@ public class EventController implements PhysicUtils.Contactable {
     }
 
     public void heroDead(){
-        // Reports game over 4 seconds after death; the task is not kept, so it cannot be cancelled
-        // and still fires after a screen change.
+        // Reports game over 4 seconds after death; the task is not kept, so it cannot be cancelled,
+        // and a GameScreen disposed by then ignores it.
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {

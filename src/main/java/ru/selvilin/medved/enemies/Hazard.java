@@ -42,8 +42,8 @@ public class Hazard extends Enemy {
     @Override
     protected void event(Event e) {
         CameraController.shake();
-        Array<PhysicUtils.Destructable> targets =
-                PhysicUtils.getDestructableInRadius(deathPlaceVector.x, deathPlaceVector.y, explosionRadius);
+        Array<PhysicUtils.Destructable> targets = new Array<>(
+                PhysicUtils.getDestructableInRadius(deathPlaceVector.x, deathPlaceVector.y, explosionRadius));
 
         for (int i =0; i < targets.size; i++) {
             targets.get(i).onDamage(damage, this, PhysicUtils.DamageType.Gas);
@@ -81,7 +81,7 @@ public class Hazard extends Enemy {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if (!deletedFlag) {
+        if (!deletedFlag || fsm.isInState(HazardState.BURST)) {
             fsm.update();
         }
     }

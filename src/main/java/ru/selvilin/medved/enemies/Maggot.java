@@ -34,7 +34,7 @@ public class Maggot extends Enemy {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if (!deletedFlag) {
+        if (!deletedFlag || fsm.isInState(MaggotState.BURST)) {
             fsm.update();
         }
     }
@@ -110,8 +110,9 @@ public class Maggot extends Enemy {
                 // query reads as its centre.
                 entity.removeBody();
 
-                Array<PhysicUtils.Destructable> targets =
-                        PhysicUtils.getDestructableInRadius(entity.deathPlaceVector.x, entity.deathPlaceVector.y, explosionRadius);
+                // A copy, since a burst set off below refills the shared result array.
+                Array<PhysicUtils.Destructable> targets = new Array<>(
+                        PhysicUtils.getDestructableInRadius(entity.deathPlaceVector.x, entity.deathPlaceVector.y, explosionRadius));
 
                 for (int i =0; i < targets.size; i++) {
                     // A nearby Maggot or Hazard caught in the radius is damaged too, which can set

@@ -226,9 +226,9 @@ public class Shrimp extends Enemy {
     @Override
     public void act(float delta) {
         super.act(delta);
-        // The state machine stops once the actor is flagged deleted, so no state runs after
-        // removal.
-        if(!deletedFlag) fsm.update();
+        // The state machine stops once the actor is flagged deleted, except in DEATH, which
+        // removes the actor when its animation ends.
+        if(!deletedFlag || fsm.isInState(ShrimpState.DEATH)) fsm.update();
     }
 
     @Override

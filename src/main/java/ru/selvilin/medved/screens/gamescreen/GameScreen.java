@@ -91,6 +91,7 @@ public class GameScreen extends ZimScreen implements
         InputController.instance.setCenterActor(null);
         Gdx.input.setInputProcessor(null);
         helperDrawer.dispose();
+        delegate = null;
     }
 
     @Override
@@ -135,6 +136,7 @@ public class GameScreen extends ZimScreen implements
 
     @Override
     public void ec_gameOver() {
-        delegate.lr_gameOver();
+        // The game-over timer outlives a level left through the pause menu.
+        if (delegate != null) delegate.lr_gameOver();
     }
 }
