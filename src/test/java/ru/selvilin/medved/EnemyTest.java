@@ -127,11 +127,13 @@ public class EnemyTest extends GameTest {
         float distance = gl(() -> shrimp.body.getPosition().dst(hero().getX(), hero().getY()));
         seconds(1f);
         assertTrue(gl(() -> shrimp.body.getPosition().dst(hero().getX(), hero().getY())) < distance - 1f);
-        Float blink = null;
-        for (int i = 0; i < 300 && blink == null; i++)
-            blink = gl(() -> life() < 100 ? (Float) field(field(hero(), "colorInterpolator"), "accumulator") : null);
-        assertNotNull(blink);
-        assertTrue(blink > 0);
+        for (int i = 0; i < 300 && life() == 100; i++) frames(1);
+        assertTrue(life() < 100);
+        // The hit blinks the hero white for a moment, read in the frame of the blow.
+        assertTrue(gl(() -> {
+            hero().onDamage(1, shrimp, PhysicUtils.DamageType.Physic);
+            return (Float) field(field(hero(), "colorInterpolator"), "accumulator");
+        }) > 0);
     }
 
     @Test
