@@ -38,16 +38,27 @@ import ru.selvilin.medved.screens.ZimScreen;
 public abstract class GameTest {
 
     protected static MainClass game;
+    private static Thread gameThread;
     private static long window;
 
     public interface GlTask<T> {
         T run() throws Exception;
     }
 
+    /** Run on the game thread right before and after MainClass.create. */
+    protected static Runnable beforeCreate = () -> { }, afterCreate = () -> { };
+
     @BeforeClass
     public static void startGame() throws Exception {
         if (game != null) return;
-        game = new MainClass();
+        game = new MainClass() {
+            @Override
+            public void create() {
+                beforeCreate.run();
+                super.create();
+                afterCreate.run();
+            }
+        };
         Thread thread = new Thread(() -> {
             Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
             config.setWindowedMode(800, 600);
@@ -57,6 +68,7 @@ public abstract class GameTest {
         }, "game");
         thread.setDaemon(true);
         thread.start();
+        gameThread = thread;
         long deadline = System.currentTimeMillis() + 30000;
         while (Gdx.app == null && System.currentTimeMillis() < deadline) Thread.sleep(10);
         window = gl(() -> ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle());
@@ -97,7 +109,8 @@ public abstract class GameTest {
             done.countDown();
         });
         try {
-            if (!done.await(60, TimeUnit.SECONDS)) throw new AssertionError("game thread stalled");
+            for (int i = 0; !done.await(1, TimeUnit.SECONDS); i++)
+                if (i == 60 || !gameThread.isAlive()) throw new AssertionError("the game thread stopped");
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

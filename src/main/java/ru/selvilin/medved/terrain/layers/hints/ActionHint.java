@@ -31,8 +31,9 @@ public class ActionHint extends Hint {
             if (hightlighted) widget = new Image(skin, "action_mobile_p");
             else {
                 widget = new Image(skin, "action_mobile");
-                // Only the plain mobile icon is tappable; tapping it triggers the action.
-                widget.addListener(new ClickListener(){@Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { InputController.instance.actionClicked();return true;}});
+                // Only the plain mobile icon is tappable; tapping it triggers the action. The hint
+                // itself takes the tap, since the icon is drawn by hand and is not on the stage.
+                addListener(new ClickListener(){@Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { InputController.instance.actionClicked();return true;}});
             }
         } else {
             if (InputController.instance.gamepadDriven)
@@ -48,6 +49,7 @@ public class ActionHint extends Hint {
     @Override
     public void init(float posX, float posY, Object userData) {
         widget.setPosition(posX,posY);
+        setBounds(posX, posY, widget.getWidth() * widget.getScaleX(), widget.getHeight() * widget.getScaleY());
     }
 
     @Override
