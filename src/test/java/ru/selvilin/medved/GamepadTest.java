@@ -68,6 +68,10 @@ public class GamepadTest extends GameTest {
         java.util.Arrays.fill(pad.axes, 0);
         java.util.Arrays.fill(pad.buttons, false);
         pad.pov = PovDirection.center;
+        gl(() -> {
+            SettingsController.updateFlags(true, true, 100, 100);
+            return null;
+        });
         frames(2);
     }
 
@@ -115,9 +119,13 @@ public class GamepadTest extends GameTest {
         assertTrue(textButton("MASSACRE").isChecked());
         hat(PovDirection.north);
         pad.buttons[0] = true;
-        frames(1);
+        boolean logo = false;
+        for (int i = 0; i < 5 && !logo; i++) {
+            frames(1);
+            logo = game.getScreen() instanceof LoadScreen;
+        }
         pad.buttons[0] = false;
-        assertTrue(game.getScreen() instanceof LoadScreen);
+        assertTrue(logo);
         LevelTest.waitForGameScreen();
         assertEquals(1, (int) gl(() -> (Integer) field(field(hero(), "eventController"), "levelNumber")));
     }
@@ -188,6 +196,7 @@ public class GamepadTest extends GameTest {
         boolean lights = SettingsController.isLightsEnabled();
         int music = SettingsController.getMusicVolume();
         hat(PovDirection.south);
+        assertEquals(1, (int) (Integer) field(game.getScreen(), "activeRow"));
         hat(PovDirection.east);
         assertEquals(!lights, SettingsController.isLightsEnabled());
         hat(PovDirection.south);

@@ -3,8 +3,6 @@ package ru.selvilin.medved.screens;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -12,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import ru.selvilin.medved.MainClass;
 import ru.selvilin.medved.ResourceManager;
@@ -28,7 +25,7 @@ import ru.selvilin.medved.settings.SettingsController;
  * One row per setting; a change goes straight to SettingsController. The screen it was opened
  * from is kept and handed back on exit.
  */
-public class SettingsScreen extends ZimScreen implements ZimScreen.ParentScreen, EnterContainer.EnterContainerDelegate {
+public class SettingsScreen extends SimpleScreen implements ZimScreen.ParentScreen, EnterContainer.EnterContainerDelegate {
 
     public interface OptionsScreenDelegate {
         void os_backClicked(ZimScreen screenToRestore);
@@ -67,7 +64,6 @@ public class SettingsScreen extends ZimScreen implements ZimScreen.ParentScreen,
 
     private ZimScreen screenToRestore;
     private OptionsScreenDelegate delegate;
-    private ZimStage stage;
     private Table table;
     private EnterContainer[] rows;
     private int activeRow;
@@ -76,17 +72,7 @@ public class SettingsScreen extends ZimScreen implements ZimScreen.ParentScreen,
         super(batch, game);
         this.screenToRestore = screenToRestore;
         this.delegate = delegate;
-    }
-
-    /**
-     * The stage is built on every show and freed in hide, because MainClass never disposes this
-     * screen.
-     */
-    @Override
-    public void show() {
-        super.show();
         Skin skin = ResourceManager.getHudSkin();
-        stage = new ZimStage(new ScreenViewport(new OrthographicCamera()), batch);
 
         SettingsLabel particles = new SettingsLabel(SettingsController.isParticlesEnabled(), skin,
                 new SettingsLabel.SettingsLabelCallback() {
@@ -144,19 +130,22 @@ public class SettingsScreen extends ZimScreen implements ZimScreen.ParentScreen,
             }
         });
         stage.addActor(backButton);
-
-        if (Gdx.app.getType() != Application.ApplicationType.Android && !SuperClass.forceMobileInput)
-            stage.addActor(Cursor.getInstance());
-
-        Gdx.input.setInputProcessor(stage);
     }
 
     @Override
+    public void show() {
+        super.show();
+        if (Gdx.app.getType() != Application.ApplicationType.Android && !SuperClass.forceMobileInput)
+            stage.addActor(Cursor.getInstance());
+    }
+
+    /**
+     * The stage is freed here, because MainClass never disposes this screen.
+     */
+    @Override
     public void hide() {
         super.hide();
-        Gdx.input.setInputProcessor(null);
         stage.dispose();
-        stage = null;
     }
 
     private void setActiveRow(int rowIndex) {
@@ -180,20 +169,12 @@ public class SettingsScreen extends ZimScreen implements ZimScreen.ParentScreen,
         if (input.isGamepadJustDownMoved() && activeRow < rows.length - 1) setActiveRow(activeRow + 1);
         if (input.isGamepadJustLeftMoved()) rows[activeRow].switchLeft();
         if (input.isGamepadJustRightMoved()) rows[activeRow].switchRight();
-        stage.act(dt);
-    }
-
-    @Override
-    public void draw() {
-        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        stage.draw();
+        super.update(dt);
     }
 
     @Override
     public void resize(int width, int height) {
         super.resize(width, height);
-        stage.resize(width, height);
         // Scales the rows about the screen centre.
         table.setOrigin(width * .5f, height * .5f);
         table.setScale(MainClass.scaleFactor);
