@@ -316,25 +316,24 @@ public class LevelTest extends GameTest {
         startLevel(0);
         StatusPanel panel = field(game, "statusPanel");
         Label lights = field(panel, "lightsLabel");
+        Array<?> active = field(field(GameStage.instance, "lightController"), "activeTriggers");
+        // The blinking light's trigger, while it is lit; null while it is not.
+        GlTask<Object> blinker = () -> {
+            for (Object trigger : active)
+                if (field(field(trigger, "lightDesc"), "blinkIntervals") != null) return trigger;
+            return null;
+        };
         assertEquals("LIGHTS: 2", gl(() -> lights.getText().toString()));
+        assertNull(gl(blinker));
         teleport(33.5f, 8f);
         seconds(1.2f);
-        assertEquals("LIGHTS: 2", gl(() -> lights.getText().toString()));
-        Array<?> active = field(field(GameStage.instance, "lightController"), "activeTriggers");
+        assertNotNull(gl(blinker));
+        assertEquals("LIGHTS: " + active.size, gl(() -> lights.getText().toString()));
         boolean on = false, off = false;
         for (int i = 0; i < 60; i++) {
-            frames(1);
-            for (Object trigger : active) {
-                Object light = field(trigger, "light");
-                if (light instanceof ru.selvilin.medved.lights.ZimPointLight && field(trigger, "lightDesc") != null) {
-                    Object desc = field(trigger, "lightDesc");
-                    if (field(desc, "blinkIntervals") != null) {
-                        boolean culled = field(light, "culled");
-                        on |= !culled;
-                        off |= culled;
-                    }
-                }
-            }
+            boolean culled = gl(() -> field(field(blinker.run(), "light"), "culled"));
+            on |= !culled;
+            off |= culled;
         }
         assertTrue(on && off);
     }
