@@ -127,8 +127,7 @@ public class LevelTest extends GameTest {
             pressAndRelease(textButton(LEVELS[level]));
             assertTrue(game.getScreen() instanceof LoadScreen);
             waitForGameScreen();
-            assertEquals(level, (int) gl(() -> field(GameStage.instance, "terrain") != null
-                    ? (Integer) field(field(hero(), "eventController"), "levelNumber") : -1));
+            assertEquals(level, (int) gl(() -> (Integer) field(field(hero(), "eventController"), "levelNumber")));
             Music music = field(MusicManager.instance, "backgroundMusic");
             assertTrue(music.isPlaying());
             backToStart();
