@@ -28,7 +28,6 @@ public class PhysicBodyWrapper {
     private PhysicUtils.Destructable destructable;
 
     private Box2dAttachment headWeakPoint;
-    private float posX, posY;
 
     private Vector2 cachedVector = new Vector2();
     private Filter filterDataCache;
@@ -59,8 +58,6 @@ public class PhysicBodyWrapper {
 
 
     public void generateBodies(Skeleton skeleton, PhysicUtils.Destructable destructable, JsonValue json) {
-        posX = skeleton.getX();
-        posY = skeleton.getY();
         this.destructable = destructable;
 
         Array<String> removeAttachsArray = new Array<String>(json.get("destroy_after_phase1").asStringArray());
