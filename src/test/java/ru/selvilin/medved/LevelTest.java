@@ -185,9 +185,12 @@ public class LevelTest extends GameTest {
 
         aimAt(heroX() - 3, 7.8f);
         mouseButton(true);
-        seconds(0.3f);
+        // An impact lasts a tenth of a second, so it is looked for on every frame of the burst.
+        boolean impact = false;
+        for (int i = 0; i < 40 && !impact; i++)
+            impact = gl(() -> ((Array<?>) field(field(VisualEffectsController.class, "instance"), "descArray")).size) > 0;
         mouseButton(false);
-        assertTrue(gl(() -> ((Array<?>) field(field(VisualEffectsController.class, "instance"), "descArray")).size) > 0);
+        assertTrue(impact);
     }
 
     @Test
