@@ -180,7 +180,11 @@ public class EnemyTest extends GameTest {
         boolean blinked = false, bled = false;
         mouseButton(true);
         for (int i = 0; i < 200 && !state(guard).equals("DEATH"); i++) {
-            place(guard, 38f, 7.5f);
+            // Held in the line of fire; checked on the game thread, since the body goes at death.
+            gl(() -> {
+                if (guard.body != null) guard.body.setTransform(38f, 7.5f, 0);
+                return null;
+            });
             blinked |= gl(() -> (Float) field(field(guard, "colorInterpolator"), "accumulator") > 0);
             bled |= gl(() -> {
                 for (Object effect : effects) if (!field(effect, "type").toString().equals("Explosion")) return true;
