@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
+import org.lwjgl.glfw.GLFW;
 
 import java.io.File;
 
@@ -142,5 +143,26 @@ public class SettingsTest extends GameTest {
         assertTrue(music.isPlaying());
         click(textButton("RESUME"));
         assertFalse((Boolean) field(level, "pausedFlag"));
+    }
+
+    @Test
+    public void lightsTurnedOnAndOffInOneVisitLeaveNoTriggerThatTakesTheWalkingHero() {
+        gl(() -> {
+            SettingsController.updateFlags(true, false, 100, 100);
+            return null;
+        });
+        LevelTest.startLevel(0);
+        GameScreen level = (GameScreen) game.getScreen();
+        click(styledButton("pauseButton"));
+        click(textButton("SETTINGS"));
+        click(rows().get(1).getActor());
+        click(rows().get(1).getActor());
+        click(styledButton("backButton"));
+        key(GLFW.GLFW_KEY_S, true);
+        click(textButton("RESUME"));
+        seconds(0.5f);
+        key(GLFW.GLFW_KEY_S, false);
+        assertSame(level, game.getScreen());
+        assertFalse((Boolean) field(field(GameStage.instance, "lightController"), "lightsOn"));
     }
 }

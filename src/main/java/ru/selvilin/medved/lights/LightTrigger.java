@@ -130,6 +130,8 @@ public abstract class LightTrigger implements PhysicUtils.Contactable, Disposabl
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
     public void onContact(Fixture me, Fixture other) {
+        // A disposed trigger's body lingers until GameStage.act removes it; it takes no contact.
+        if (body.getUserData() != null) return;
         // A repeated contact while the light is still visible only reverses the fade; a new light
         // is taken from the pool only when the factor is exactly 0.
         lightSmoother.grow(true);
