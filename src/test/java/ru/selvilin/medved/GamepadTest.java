@@ -176,7 +176,6 @@ public class GamepadTest extends GameTest {
         teleport(9.25f, 7.6f);
         press(0);
         assertNotNull(weapons().getPickedWeapon());
-        seconds(0.6f);
     }
 
     @Test

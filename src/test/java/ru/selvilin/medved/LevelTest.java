@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -289,6 +290,30 @@ public class LevelTest extends GameTest {
         boolean dropped = false;
         for (Actor a : objects()) dropped |= a instanceof Machinegun && Math.abs(a.getX() - 3) < 1f;
         assertTrue(dropped);
+    }
+
+    @Test
+    public void leavingTheLevelRightAfterTakingTheMachineGunOutlivesItsPressedHint() {
+        startLevel(0);
+        teleport(9.25f, 7.6f);
+        tap(GLFW.GLFW_KEY_E);
+        // The timer is held while the level is left, so its task runs after that however slow
+        // the frames are here.
+        gl(() -> {
+            Timer.instance().stop();
+            return null;
+        });
+        HintsLayer layer = HintsLayer.instance;
+        pressAndRelease(styledButton("pauseButton"));
+        pressAndRelease(textButton("MENU"));
+        gl(() -> {
+            Timer.instance().start();
+            return null;
+        });
+        seconds(0.6f);
+        assertTrue(game.getScreen() instanceof MenuScreen);
+        // The task of the disposed layer did nothing: its pressed hint is still there.
+        assertEquals(1, (int) gl(() -> layer.getChildren().size));
     }
 
     @Test

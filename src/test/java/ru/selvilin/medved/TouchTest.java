@@ -108,8 +108,6 @@ public class TouchTest extends GameTest {
         assertNull(weapons().getPickedWeapon());
         click(hint);
         assertNotNull(weapons().getPickedWeapon());
-        // The "pressed" hint's timer outlives the level, so the level is left after it ran.
-        seconds(0.6f);
     }
 
     @Test

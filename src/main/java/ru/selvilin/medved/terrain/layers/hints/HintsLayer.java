@@ -57,7 +57,8 @@ public class HintsLayer extends Group implements Disposable {
         @Override
         public void run() {
             // Frees the hint and returns this task to the pool; a timed hint removed earlier by
-            // hand would be freed twice.
+            // hand would be freed twice. The task of a disposed layer does nothing.
+            if (taskPool == null) return;
             HintsLayer.this.removeHint(timeHint);
             timeHint = null;
             taskPool.free(this);
