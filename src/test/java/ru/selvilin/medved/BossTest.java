@@ -11,6 +11,9 @@ import com.esotericsoftware.spine.AnimationState;
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import ru.selvilin.medved.enemies.boss.Boss;
 import ru.selvilin.medved.screens.gamescreen.GameScreen;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
@@ -113,6 +116,9 @@ public class BossTest extends GameTest {
                 doomed.add(field(attachment, "body"));
             return null;
         });
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
         for (int i = 0; i < 30 && life(boss) > 0; i++) {
             if (tieOpen(boss)) fireAtTheTie(boss, 10);
             else seconds(0.2f);
@@ -120,6 +126,12 @@ public class BossTest extends GameTest {
         assertTrue(life(boss) <= 0);
         assertEquals("1_death", animation(boss));
         frames(3);
+        assertFalse(printed.toString().contains("death ended"));
+        for (int i = 0; i < 40 && !printed.toString().contains("death ended"); i++) seconds(0.1f);
+        System.setOut(console);
+        assertTrue(printed.toString().contains("death ended"));
+        // The death ends on its last pose.
+        assertEquals(-90f, gl(() -> boss.skeletonWrapper.getMonsterSkeleton().findBone("body").getRotation()), 1f);
         Array<Body> bodies = gl(() -> {
             Array<Body> all = new Array<>();
             GameStage.world.getBodies(all);

@@ -114,7 +114,9 @@ public class SkeletonWrapper {
 
             @Override
             public void complete(AnimationState.TrackEntry entry) {
-
+                // Nothing is queued after the death: clearing its track ends it on its last pose,
+                // and that end reports deathEndedPhase1.
+                if (entry.getAnimation() == deathPhase1) monsterAnimationState.clearTrack(entry.getTrackIndex());
             }
 
             @Override
