@@ -23,6 +23,7 @@ import ru.selvilin.medved.hud.BulletsHUD;
 import ru.selvilin.medved.hud.Healthbar;
 import ru.selvilin.medved.hud.Rain;
 import ru.selvilin.medved.hud.StatusPanel;
+import ru.selvilin.medved.lights.LightController;
 import ru.selvilin.medved.screens.LoadScreen;
 import ru.selvilin.medved.screens.SettingsScreen;
 import ru.selvilin.medved.screens.gamescreen.GameScreen;
@@ -363,6 +364,27 @@ public class LevelTest extends GameTest {
             off |= culled;
         }
         assertTrue(on && off);
+
+        // In, out and in again within the physics steps of one slow frame: one light is taken,
+        // and it goes back once the hero has left.
+        teleport(4f, 8f);
+        seconds(1.2f);
+        assertNull(gl(blinker));
+        int free = gl(() -> LightController.lightPointPool.getFree());
+        gl(() -> {
+            Body body = field(field(hero(), "physicBodyWrapper"), "body");
+            for (float x : new float[] {33.5f, 33.5f, 4f, 33.5f, 33.5f}) {
+                body.setTransform(x, 8f, 0);
+                GameStage.instance.fixedUpdate();
+            }
+            return null;
+        });
+        frames(2);
+        assertEquals(free - 1, (int) gl(() -> LightController.lightPointPool.getFree()));
+        teleport(4f, 8f);
+        seconds(1.2f);
+        assertNull(gl(blinker));
+        assertEquals(free, (int) gl(() -> LightController.lightPointPool.getFree()));
     }
 
     @Test

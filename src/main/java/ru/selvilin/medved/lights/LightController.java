@@ -181,6 +181,9 @@ public class LightController extends Actor implements PhysicUtils.Resizable, Dis
 
     private void free(){
         lightsOn = false;
+        // The handler drops every light, pooled or lit, so turning the lights on again starts
+        // with none left over.
+        rayHandler.removeAll();
         // Static pools are nulled so the triggers' sendToPool calls skip returning lights after
         // teardown.
         if(lightPointPool != null) {

@@ -112,12 +112,14 @@ public abstract class LightTrigger implements PhysicUtils.Contactable, Disposabl
     public boolean update(float deltaTime){
         lightSmoother.update(deltaTime);
 
-        if (lightSmoother.changed){
+        // A contact that began and ended before this update leaves the factor at 0 unchanged; its
+        // light still goes back.
+        if (lightSmoother.changed || lightSmoother.factor <= 0.0f){
             // Scaling the whole color, alpha included, by factor is what makes the light fade.
             cachedColor.set(lightDesc.color).mul(lightSmoother.factor);
             light.setColor(cachedColor);
 
-            // Returning to the pool only happens after a change, so a light that has already gone
+            // Returning to the pool ends the trigger's activity, so a light that has already gone
             // dark is not sent twice.
             if (lightSmoother.factor <= 0.0f){
                 sendToPool();
@@ -132,10 +134,10 @@ public abstract class LightTrigger implements PhysicUtils.Contactable, Disposabl
     public void onContact(Fixture me, Fixture other) {
         // A disposed trigger's body lingers until GameStage.act removes it; it takes no contact.
         if (body.getUserData() != null) return;
-        // A repeated contact while the light is still visible only reverses the fade; a new light
-        // is taken from the pool only when the factor is exactly 0.
+        // A repeated contact while the trigger holds a light only reverses the fade; a new light
+        // is taken from the pool only when it holds none.
         lightSmoother.grow(true);
-        if (lightSmoother.factor > 0.0f) return;
+        if (lightSmoother.factor > 0.0f || light != null) return;
 
         createLightFromPool(me);
 
