@@ -152,6 +152,7 @@ public class MainClass extends ZimGame implements LoadScreen.LoadScreenDelegate,
 
         statusPanel.dispose();
         batch.dispose();
+        if (cursor != null) cursor.dispose();
 
         // Cleared before LightController.staticDispose, so static add/remove listener calls from
         // that point would throw.

@@ -217,7 +217,7 @@ public class Shrimp extends Enemy {
             animationState.update(time*MathUtils.random());
         }
         else {
-            fsm.changeState(ShrimpState.APPEARING);
+            fsm.setInitialState(ShrimpState.APPEARING);
             // Enter is called explicitly here as well, as in the branch above.
             fsm.getCurrentState().enter(this);
         }

@@ -95,12 +95,12 @@ public class DesktopInputController extends InputController {
 
     @Override
     public boolean isJustWeaponSwapped() {
-        return Gdx.input.isKeyJustPressed(Input.Keys.Q) || Gdx.input.isKeyJustPressed(144);
+        return Gdx.input.isKeyJustPressed(Input.Keys.Q) || Gdx.input.isKeyJustPressed(144) || swapWeaponJustClicked;
     }
 
     @Override
     public boolean isActionJustPressed() {
-        return Gdx.input.isKeyJustPressed(Input.Keys.E);
+        return Gdx.input.isKeyJustPressed(Input.Keys.E) || actionJustClicked;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class MobileSwipeController extends InputController {
         if (pointer == leftFingerPointer) {
             leftFingerPointer = -1;
             movingDirection.setZero();
-        } else {
+        } else if (pointer == rightFingerPointer) {
             rightFingerPointer = -1;
         }
 

@@ -85,7 +85,7 @@ public class ZimStage extends Stage implements PhysicUtils.Resizable, PhysicUtil
      * under it.
      */
     public void insertBefore(Actor lastElement, Actor newElement) {
-        getRoot().addActorBefore(newElement, lastElement);
+        getRoot().addActorBefore(lastElement, newElement);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class LightDesc {
                 // Uses the mean of width and height as the diameter, so a 128 by 64 ellipse gets
                 // radius 48 map units, 0.75 blocks.
                 radius = (ellipse.width + ellipse.height) * 0.25f;
-                position = new Vector2(ellipse.x + radius, ellipse.y + radius);
+                position = new Vector2(ellipse.x + ellipse.width * 0.5f, ellipse.y + ellipse.height * 0.5f);
                 position.scl(0.015625f);
                 radius *= 0.015625f;
                 raysAmountDefault = 8;

@@ -45,7 +45,7 @@ public class PhysicBodyWrapper {
             @Override
             public RegionAttachment newRegionAttachment(Skin skin, String name, String path) {
                 Box2dAttachment attachment = new Box2dAttachment(name);
-                TextureAtlas.AtlasRegion region = atlas.findRegion(attachment.getName());
+                TextureAtlas.AtlasRegion region = atlas.findRegion(path);
                 // Fails fast at load time rather than rendering a missing region.
                 if (region == null) throw new RuntimeException("Region not found in atlas: " + attachment);
                 attachment.setRegion(region);

@@ -131,9 +131,6 @@ public class SkeletonWrapper {
     public void update(float delta) {
         animationState.update(delta);
         animationState.apply(skeleton);
-        // The mixator is updated twice per frame, which doubles its fade speed and applies the mix
-        // twice.
-        mixator.update(delta, skeleton);
         mixator.update(delta, skeleton);
         skeleton.updateWorldTransform();
     }

@@ -29,9 +29,9 @@ public class DPadWrapper{
         PovDirection[] dirEnums = PovDirection.values();
         directions = new Vector2[dirEnums.length];
 
-        // Diagonals use sqrt(2) (about 1.414) per axis, so they are longer than the unit
-        // cardinals, not unit length.
-        final float Sqr = (float) Math.sqrt(2);
+        // Diagonals use sqrt(2) / 2 (about 0.707) per axis, so they are unit length like the
+        // cardinals.
+        final float Sqr = (float) Math.sqrt(2) / 2;
         directions[PovDirection.center.ordinal()] = Vector2.Zero.cpy();
         directions[PovDirection.north.ordinal()] = new Vector2(0, 1);
         directions[PovDirection.south.ordinal()] = new Vector2(0, -1);

@@ -187,8 +187,8 @@ public class GameStage extends ZimStage {
         addActor(hintsLayer);
 
         // Sorts by descending Y, so lower actors are drawn later, on top. Equal Y falls back to
-        // heightTag, ascending. Every sorted actor must implement Sortable. Equal tags never
-        // return 0.
+        // heightTag, ascending. Every sorted actor must implement Sortable. Equal tags return 0,
+        // so the stable sort keeps their order.
         comparator = new Comparator<Actor>() {
             @Override
             public int compare(Actor o1, Actor o2) {
@@ -201,8 +201,10 @@ public class GameStage extends ZimStage {
                     r = -1;
                 } else if (((PhysicUtils.Sortable) o1).getHeightTag() > ((PhysicUtils.Sortable) o2).getHeightTag())
                     r = 1;
-                else
+                else if (((PhysicUtils.Sortable) o1).getHeightTag() < ((PhysicUtils.Sortable) o2).getHeightTag())
                     r = -1;
+                else
+                    r = 0;
                 return r;
             }
         };

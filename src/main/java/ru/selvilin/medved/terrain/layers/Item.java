@@ -42,14 +42,14 @@ public abstract class Item extends Actor {
     @Override
     public void act(float delta) {
         // insideItemTick runs every frame while in range, and onItemEntered runs only on the frame
-        // the target comes in.
+        // the target comes in, before that frame's tick.
         final float takeSquareDistance = ZimUtils.actorDistance(target, this);
         if (takeSquareDistance <= Item.takeSquareDistance) {
-            this.insideItemTick();
             if (!this.insideItemFlag) {
                 this.insideItemFlag = true;
                 onItemEntered();
             }
+            this.insideItemTick();
         } else {
             // onItemExited fires once when the target leaves after having been inside.
             if (insideItemFlag) {
