@@ -102,7 +102,7 @@ public class MobileSwipeController extends InputController {
 
                 movingStartPosition.set(screenX, screenY);
             }
-        } else {
+        } else if (pointer == rightFingerPointer) {
             float xDisp = screenX - prevRightFingerPosition.x;
             float yDisp = prevRightFingerPosition.y - screenY;
 
