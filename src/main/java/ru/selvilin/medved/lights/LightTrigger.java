@@ -137,7 +137,7 @@ public abstract class LightTrigger implements PhysicUtils.Contactable, Disposabl
         // A repeated contact while the trigger holds a light only reverses the fade; a new light
         // is taken from the pool only when it holds none.
         lightSmoother.grow(true);
-        if (lightSmoother.factor > 0.0f || light != null) return;
+        if (light != null) return;
 
         createLightFromPool(me);
 

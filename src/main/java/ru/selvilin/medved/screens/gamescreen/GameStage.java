@@ -199,12 +199,8 @@ public class GameStage extends ZimStage {
                     r = 1;
                 else if (y1 > y2) {
                     r = -1;
-                } else if (((PhysicUtils.Sortable) o1).getHeightTag() > ((PhysicUtils.Sortable) o2).getHeightTag())
-                    r = 1;
-                else if (((PhysicUtils.Sortable) o1).getHeightTag() < ((PhysicUtils.Sortable) o2).getHeightTag())
-                    r = -1;
-                else
-                    r = 0;
+                } else
+                    r = Float.compare(((PhysicUtils.Sortable) o1).getHeightTag(), ((PhysicUtils.Sortable) o2).getHeightTag());
                 return r;
             }
         };
