@@ -45,9 +45,9 @@ public class EventController implements PhysicUtils.Contactable {
             FixtureDef fdef = new FixtureDef();
             fdef.shape = shape;
             fdef.isSensor = true;
-            // The sensor is in category 8 and only collides with category 1 fixtures.
-            fdef.filter.categoryBits = 8;
-            fdef.filter.maskBits = 1;
+            // The sensor is a trigger that only collides with the hero.
+            fdef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
+            fdef.filter.maskBits = PhysicUtils.HERO_MASK;
 
             Body body = world.createBody(bdef);
             Fixture f = body.createFixture(fdef);

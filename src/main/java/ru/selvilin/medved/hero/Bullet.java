@@ -108,7 +108,7 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
         // As a sensor the bullet reports contacts but gets no collision response, so hits are
         // handled only in onContact.
         fixtureDef.isSensor = true;
-        fixtureDef.filter.categoryBits = 16;
+        fixtureDef.filter.categoryBits = PhysicUtils.BULLET_MASK;
         bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         bodyDef.fixedRotation = true;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Shape;
 
+import ru.selvilin.medved.physic.PhysicUtils;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**  Обёртка для физических элементов  */
@@ -40,10 +41,9 @@ public class PhysicBodyWrapper {
             fixtureDef.density = 1f;
 
             // Уклонение использует маски
-            fixtureDef.filter.categoryBits = 1;
-            // The fixture is in category 1. Mask 62 collides with categories 2 through 32.
-            // setDodgeMask relies on this value.
-            fixtureDef.filter.maskBits = 62;
+            fixtureDef.filter.categoryBits = PhysicUtils.HERO_MASK;
+            // setDodgeMask relies on this mask.
+            fixtureDef.filter.maskBits = PhysicUtils.BLOCK_HERO_MASK;
 
             fixture = body.createFixture(fixtureDef);
             fixture.setUserData(userData);
@@ -77,9 +77,8 @@ public class PhysicBodyWrapper {
     /**  Включает или выключает маску 16го бита. При его включении коллизии не происходит  */
     public void setDodgeMask(boolean dodge){
         Filter filter = fixture.getFilterData();
-        // 46 is 62 without bit 16, so while dodging the body passes through category-16 fixtures;
-        // false restores 62.
-        filter.maskBits = dodge ? (short) 46 : (short) 62;
+        // While dodging the body passes through bullets; false restores the full mask.
+        filter.maskBits = dodge ? PhysicUtils.BLOCK_HERO_DODGE_MASK : PhysicUtils.BLOCK_HERO_MASK;
         fixture.setFilterData(filter);
     }
 }

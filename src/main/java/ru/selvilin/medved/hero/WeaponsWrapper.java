@@ -10,6 +10,7 @@ import ru.selvilin.medved.Particles;
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.hud.BulletsHUD;
 import ru.selvilin.medved.inputcontroller.InputController;
+import ru.selvilin.medved.physic.PhysicUtils;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
 import ru.selvilin.medved.terrain.layers.Ammo;
 
@@ -45,7 +46,7 @@ public class WeaponsWrapper
 // filling bullet params
         bulletParams = new Bullet.BulletParams();
         bulletParams.world = GameStage.world;
-        bulletParams.mask = 6;
+        bulletParams.mask = PhysicUtils.BLOCK_HEROBULLET_MASK;
         bulletParams.velocity = 20;
         bulletParams.appearance = Bullet.BulletApperance.Main;
     }

@@ -92,9 +92,9 @@ public class LightController extends Actor implements PhysicUtils.Resizable, Dis
         FixtureDef fDef = new FixtureDef();
         fDef.shape = circleShape;
         fDef.isSensor = true;
-        fDef.filter.categoryBits = 8;
-        // Sensors are in category 8 and only react to category-1 fixtures.
-        fDef.filter.maskBits = 1;
+        fDef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
+        // Sensors only react to the hero.
+        fDef.filter.maskBits = PhysicUtils.HERO_MASK;
 
         // Every pooled light gets the largest ray count of any light, with at least 4, so each
         // pooled light can serve any description.

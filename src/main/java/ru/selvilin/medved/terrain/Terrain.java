@@ -29,6 +29,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 
 import ru.selvilin.medved.ZimUtils;
 import ru.selvilin.medved.enemies.shareddata.EnemyGlobalSharedData;
+import ru.selvilin.medved.physic.PhysicUtils;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
@@ -67,10 +68,8 @@ public class Terrain implements Disposable {
         PolygonShape rectShape = new PolygonShape();
         CircleShape circleShape = new CircleShape();
         FixtureDef fixtureDef = new FixtureDef();
-        // Terrain fixtures use category bit 4 and collide only with categories in mask 51 (bits 1,
-        // 2, 16 and 32).
-        fixtureDef.filter.categoryBits = 4;
-        fixtureDef.filter.maskBits = 51;
+        fixtureDef.filter.categoryBits = PhysicUtils.WALL_MASK;
+        fixtureDef.filter.maskBits = PhysicUtils.BLOCK_WALL_MASK;
         fixtureDef.friction = 0f;
 
         TmxMapLoader.Parameters params = new TmxMapLoader.Parameters();

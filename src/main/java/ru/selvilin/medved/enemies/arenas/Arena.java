@@ -14,7 +14,7 @@ import ru.selvilin.medved.screens.gamescreen.GameStage;
 import ru.selvilin.medved.terrain.ArenaDesc;
 
 /**
- * Invisible sensor region that starts enemy spawning once something in category 1 enters it.
+ * Invisible sensor region that starts enemy spawning once the hero enters it.
  */
 public abstract class Arena implements PhysicUtils.Contactable {
     private static BodyDef bodyDef;
@@ -32,9 +32,9 @@ public abstract class Arena implements PhysicUtils.Contactable {
         fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
-        // Category 8 sensor that only reports contacts with category 1 fixtures.
-        fixtureDef.filter.categoryBits = 8;
-        fixtureDef.filter.maskBits = 1;
+        // Trigger sensor that only reports contacts with the hero.
+        fixtureDef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
+        fixtureDef.filter.maskBits = PhysicUtils.HERO_MASK;
     }
 
     protected EnemyController enemyController;

@@ -64,8 +64,8 @@ public class PhysicBodyWrapper {
         CircleShape shape = new CircleShape();
         filterDataCache = new Filter();
 
-        // Category 2 with mask 0: bodies start colliding with nothing until setTransparent(false).
-        filterDataCache.categoryBits = 2;
+        // Mask 0: bodies start colliding with nothing until setTransparent(false).
+        filterDataCache.categoryBits = PhysicUtils.ENEMY_MASK;
         filterDataCache.maskBits = 0;
 
         for (Slot slot: skeleton.getSlots()) {
@@ -124,9 +124,9 @@ public class PhysicBodyWrapper {
     }
 
     public void setTransparent(boolean transparent) {
-        // Mask 48 lets the bodies collide with categories 16 and 32; mask 0 makes them pass
+        // ENEMY_PART lets the bodies collide with bullets and light; mask 0 makes them pass
         // through everything.
-        filterDataCache.maskBits = transparent ? (short) 0 : (short) 48;
+        filterDataCache.maskBits = transparent ? 0 : PhysicUtils.ENEMY_PART;
         for (Box2dAttachment attachment: attachs)
             attachment.fixture.setFilterData(filterDataCache);
     }

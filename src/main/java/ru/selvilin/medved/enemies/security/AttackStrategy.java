@@ -7,6 +7,7 @@ import com.esotericsoftware.spine.Bone;
 import ru.selvilin.medved.enemies.UnitsDescriptor;
 import ru.selvilin.medved.hero.Bullet;
 import ru.selvilin.medved.hero.Muzzle;
+import ru.selvilin.medved.physic.PhysicUtils;
 import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
@@ -37,7 +38,7 @@ public class AttackStrategy implements Security.SecStrategy {
         bulletParams = new Bullet.BulletParams();
         bulletParams.world = GameStage.world;
         bulletParams.damage = sec.damage;
-        bulletParams.mask = 5;
+        bulletParams.mask = PhysicUtils.BLOCK_ENEMYBULLET_MASK;
         bulletParams.velocity = ((UnitsDescriptor.ShootingEnemyDescriptor) sec.enemyLocalData.descriptor).bulletVelocity;
         bulletParams.appearance = Bullet.BulletApperance.Red;
     }

@@ -13,6 +13,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.enemies.UnitsDescriptor;
+import ru.selvilin.medved.physic.PhysicUtils;
 import ru.selvilin.medved.terrain.UnitsColliderParser;
 
 /**
@@ -109,9 +110,8 @@ public class EnemyGlobalSharedData implements Disposable {
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.friction = 0.0f;
         fixtureDef.density = 1.0f;
-        fixtureDef.filter.categoryBits = 2;
-        // All enemies use category bit 2 and mask 55.
-        fixtureDef.filter.maskBits = 55;
+        fixtureDef.filter.categoryBits = PhysicUtils.ENEMY_MASK;
+        fixtureDef.filter.maskBits = PhysicUtils.BLOCK_ENEMY_MASK;
         return fixtureDef;
     }
 

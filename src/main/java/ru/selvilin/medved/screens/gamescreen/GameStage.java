@@ -99,9 +99,9 @@ public class GameStage extends ZimStage {
                 if (SuperClass.renderLightTriggers)
                     super.renderBody(body);
                 else {
-                    // Draws every body unless its first fixture has category bit 8 and
-                    // LightTrigger user data. Assumes each body has at least one fixture.
-                    if (((Fixture) body.getFixtureList().get(0)).getFilterData().categoryBits != 8)
+                    // Draws every body unless its first fixture is a trigger with LightTrigger
+                    // user data. Assumes each body has at least one fixture.
+                    if (((Fixture) body.getFixtureList().get(0)).getFilterData().categoryBits != PhysicUtils.TRIGGER_MASK)
                         super.renderBody(body);
                     else if (!(((Fixture) body.getFixtureList().get(0)).getUserData() instanceof LightTrigger))
                         super.renderBody(body);

@@ -128,10 +128,9 @@ public class Door extends Actor implements PhysicUtils.Contactable {
         doorGatesShape = new PolygonShape();
         doorGatesFixtureDef = new FixtureDef();
         doorGatesFixtureDef.shape = doorGatesShape;
-        // Gates use category 4 and collide with mask 51; the trigger is a sensor in category 8
-        // that reacts only to category 1.
-        doorGatesFixtureDef.filter.categoryBits = 4;
-        doorGatesFixtureDef.filter.maskBits = 51;
+        // Gates are walls; the trigger is a sensor that reacts only to the hero.
+        doorGatesFixtureDef.filter.categoryBits = PhysicUtils.WALL_MASK;
+        doorGatesFixtureDef.filter.maskBits = PhysicUtils.BLOCK_WALL_MASK;
         doorGatesBodyDef = new BodyDef();
         doorGatesBodyDef.type = BodyDef.BodyType.StaticBody;
 
@@ -141,8 +140,8 @@ public class Door extends Actor implements PhysicUtils.Contactable {
         doorTriggerFixtureDef = new FixtureDef();
         doorTriggerFixtureDef.shape = doorTriggerShape;
         doorTriggerFixtureDef.isSensor = true;
-        doorTriggerFixtureDef.filter.categoryBits = 8;
-        doorTriggerFixtureDef.filter.maskBits = 1;
+        doorTriggerFixtureDef.filter.categoryBits = PhysicUtils.TRIGGER_MASK;
+        doorTriggerFixtureDef.filter.maskBits = PhysicUtils.HERO_MASK;
         doorTriggerBodyDef = new BodyDef();
         doorTriggerBodyDef.type = BodyDef.BodyType.StaticBody;
     }
