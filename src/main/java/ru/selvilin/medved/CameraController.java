@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Pool;
 
 import ru.selvilin.medved.inputcontroller.InputController;
 import ru.selvilin.medved.physic.PhysicUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Follows the hero toward a point between hero and cursor, clamps to the terrain and publishes the
@@ -141,7 +142,7 @@ public class CameraController implements PhysicUtils.Resizable, Disposable {
 
     @Override
     public void resize(int width, int height) {
-        cameraFactor1 = 64f * MainClass.scaleFactor;
+        cameraFactor1 = GameStage.WORLD_TO_SCREEN * MainClass.scaleFactor;
         cameraFactor2 = 1f / cameraFactor1;
         halfViewportWidth = camera.viewportWidth * 0.5f;
         halfViewportHeight = camera.viewportHeight * 0.5f;

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 import ru.selvilin.medved.settings.SettingsController;
 import ru.selvilin.medved.settings.SettingsObservable;
 
@@ -46,7 +47,7 @@ public class Particles extends Actor implements Disposable, SettingsObservable.S
         shellEffect = new ParticleEffect();
         shellEffect.load(Gdx.files.internal("particles/shell"), atlas);
         // Scales the loaded effect by 1/64, so 64 pixels in the effect file map to 1 world unit.
-        shellEffect.scaleEffect(1f / 64f);
+        shellEffect.scaleEffect(GameStage.SCREEN_TO_WORLD);
         // Starts with capacity 5 and keeps at most 10 freed effects; past that, freed effects are
         // dropped rather than kept.
         shellEffectsPool = new ParticleEffectPool(shellEffect, 5, 10);

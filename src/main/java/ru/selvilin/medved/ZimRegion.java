@@ -4,8 +4,10 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Align;
 
+import ru.selvilin.medved.screens.gamescreen.GameStage;
+
 /**
- * Atlas region with precomputed world-space size and anchor, at 1/64 unit per pixel (0.015625).
+ * Atlas region with precomputed world-space size and anchor, at 1/64 unit per pixel.
  */
 public class ZimRegion extends TextureAtlas.AtlasRegion {
 
@@ -27,13 +29,13 @@ public class ZimRegion extends TextureAtlas.AtlasRegion {
         switch (align) {
             case Align.center: {
                 // Centre anchoring: e.g. a 128-pixel original width gives a half-width of 1 unit.
-                halfWidth = 0.5f * originalWidth * 0.015625f;
-                halfHeight = 0.5f * originalHeight * 0.015625f;
+                halfWidth = 0.5f * originalWidth * GameStage.SCREEN_TO_WORLD;
+                halfHeight = 0.5f * originalHeight * GameStage.SCREEN_TO_WORLD;
                 break;
             }
             case Align.left: {
                 halfWidth = 0f;
-                halfHeight = 0.5f * originalHeight * 0.015625f;
+                halfHeight = 0.5f * originalHeight * GameStage.SCREEN_TO_WORLD;
                 break;
             }
             // Only center and left are supported; other values fail here at construction.
@@ -43,14 +45,14 @@ public class ZimRegion extends TextureAtlas.AtlasRegion {
 
         // Adds back the whitespace trimmed when packing, so the anchor stays on the original
         // frame.
-        dispX = 0.015625f * offsetX - halfWidth;
-        dispY = 0.015625f * offsetY - halfHeight;
+        dispX = GameStage.SCREEN_TO_WORLD * offsetX - halfWidth;
+        dispY = GameStage.SCREEN_TO_WORLD * offsetY - halfHeight;
         // Origin is the anchor point relative to the drawn quad, so rotation turns around the
         // anchor.
-        originX = -0.015625f * offsetX + halfWidth;
-        originY = -0.015625f * offsetY + halfHeight;
-        width = 0.015625f * packedWidth;
-        height = 0.015625f * packedHeight;
+        originX = -GameStage.SCREEN_TO_WORLD * offsetX + halfWidth;
+        originY = -GameStage.SCREEN_TO_WORLD * offsetY + halfHeight;
+        width = GameStage.SCREEN_TO_WORLD * packedWidth;
+        height = GameStage.SCREEN_TO_WORLD * packedHeight;
     }
 
     public void draw(Batch batch, float x, float y, float rotation) {

@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Pool;
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.VisualEffectsController;
 import ru.selvilin.medved.physic.PhysicUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Pooled sensor projectile: a Box2D body moves it and the actor follows the body each frame until
@@ -57,14 +58,13 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
 
         private void initWithRegion(TextureRegion region,float xDisp){
             this.region = region;
-            // 0.015625 is 1/64, turning atlas pixels into world units; a 32 pixel wide region
-            // becomes 0.5 units.
-            width = region.getRegionWidth() * 0.015625f;
-            height = region.getRegionHeight() * 0.015625f;
+            // Turns atlas pixels into world units; a 32 pixel wide region becomes 0.5 units.
+            width = region.getRegionWidth() * GameStage.SCREEN_TO_WORLD;
+            height = region.getRegionHeight() * GameStage.SCREEN_TO_WORLD;
             // The origin sits at the right edge plus xDisp, so the sprite rotates around a point
             // near its tip rather than its center.
-            originX =region.getRegionWidth() * 0.015625f + xDisp;
-            originY =region.getRegionHeight() * 0.5f * 0.015625f;
+            originX =region.getRegionWidth() * GameStage.SCREEN_TO_WORLD + xDisp;
+            originY =region.getRegionHeight() * 0.5f * GameStage.SCREEN_TO_WORLD;
         }
     }
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 import ru.selvilin.medved.ResourceManager;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Вспышка дула оружия. Появляется на время
@@ -44,9 +45,9 @@ public class Muzzle extends Actor {
         setVisible(false);
 
         region = appearance.region;
-        // 0.015625 is 1/64, so a 128-pixel-wide region becomes 2 world units wide.
-        setBounds(0, 0, region.getRegionWidth() * 0.015625f, region.getRegionHeight() * 0.015625f);
-        halfHeight = region.getRegionHeight() * 0.015625f * 0.5f;
+        // A 128-pixel-wide region becomes 2 world units wide.
+        setBounds(0, 0, region.getRegionWidth() * GameStage.SCREEN_TO_WORLD, region.getRegionHeight() * GameStage.SCREEN_TO_WORLD);
+        halfHeight = region.getRegionHeight() * GameStage.SCREEN_TO_WORLD * 0.5f;
         // The origin sits at the left edge, halfway up, so scaling and rotation pivot on the
         // barrel tip.
         setOrigin(0, halfHeight);

@@ -19,6 +19,7 @@ import com.esotericsoftware.spine.Skin;
 
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.ZimUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**  Обёртка скелета, управляет анимациями  */
 public class SkeletonWrapper implements Disposable {
@@ -96,7 +97,7 @@ public class SkeletonWrapper implements Disposable {
         TextureAtlas atlas = ResourceManager.getHeroAtlas();
         SkeletonJson json = new SkeletonJson(atlas); // This loads skeleton JSON data, which is stateless.
         // 1/64 scale, the same pixel-to-world ratio used by Muzzle.
-        json.setScale(0.015625f);
+        json.setScale(GameStage.SCREEN_TO_WORLD);
         SkeletonData skeletonData = json.readSkeletonData(Gdx.files.internal("enemies/bear.json"));
         skeleton = new Skeleton(skeletonData); // Skeleton holds skeleton state (bone positions, slot attachments, etc).
 

@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Pool;
 
 import ru.selvilin.medved.ZimUtils;
 import ru.selvilin.medved.enemies.shareddata.EnemyGlobalSharedData;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 public class ArenaDesc {
 
@@ -82,12 +83,11 @@ public class ArenaDesc {
             // center the rectangle and scale map units down to blocks (1/64)
             rect.x += rect.width * 0.5f;
             rect.y += rect.height * 0.5f;
-            // 0.015625 is 1/64: a rectangle at x 128, width 64 becomes centre 160, then x 2.5 and
-            // width 1 in blocks.
-            rect.x *= 0.015625f;
-            rect.y *= 0.015625f;
-            rect.width *= 0.015625f;
-            rect.height *= 0.015625f;
+            // A rectangle at x 128, width 64 becomes centre 160, then x 2.5 and width 1 in blocks.
+            rect.x *= GameStage.SCREEN_TO_WORLD;
+            rect.y *= GameStage.SCREEN_TO_WORLD;
+            rect.width *= GameStage.SCREEN_TO_WORLD;
+            rect.height *= GameStage.SCREEN_TO_WORLD;
 
             ArenaType type = ArenaType.Simple;
 

@@ -8,6 +8,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 
+import ru.selvilin.medved.screens.gamescreen.GameStage;
+
 /**
  * Pairs doors with their keys through the door id; a key refers to its door by the key's "door"
  * property.
@@ -72,7 +74,7 @@ public class DoorDescParser {
         Rectangle rect = rectangleMapObject.getRectangle();
         rect.getPosition(position);
         // map units to blocks (1/64)
-        position.scl(0.015625f);
+        position.scl(GameStage.SCREEN_TO_WORLD);
 
         MapProperties properties = mapObject.getProperties();
 

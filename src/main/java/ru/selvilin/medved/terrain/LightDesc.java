@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.Array;
 
 import ru.selvilin.medved.ZimUtils;
 import ru.selvilin.medved.lights.LightController;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Describes one light parsed from the lights layer, with positions and radius in blocks (map units
@@ -69,14 +70,14 @@ public class LightDesc {
 
                 Vector2 v1 = ZimUtils.vectorPool.obtain();
                 v1.set(vertices[0]-vertices[2], vertices[1]-vertices[3]);
-                v1.scl(0.015625f);
+                v1.scl(GameStage.SCREEN_TO_WORLD);
 
                 Vector2 v2 = ZimUtils.vectorPool.obtain();
                 v2.set(vertices[4]-vertices[2], vertices[5]-vertices[3]);
-                v2.scl(0.015625f);
+                v2.scl(GameStage.SCREEN_TO_WORLD);
 
                 position = new Vector2(vertices[2], vertices[3]);
-                position.scl(0.015625f);
+                position.scl(GameStage.SCREEN_TO_WORLD);
 
                 // The half angle is used as the cone width, since the cone spreads on both sides
                 // of its direction.
@@ -112,8 +113,8 @@ public class LightDesc {
                 // radius 48 map units, 0.75 blocks.
                 radius = (ellipse.width + ellipse.height) * 0.25f;
                 position = new Vector2(ellipse.x + ellipse.width * 0.5f, ellipse.y + ellipse.height * 0.5f);
-                position.scl(0.015625f);
-                radius *= 0.015625f;
+                position.scl(GameStage.SCREEN_TO_WORLD);
+                radius *= GameStage.SCREEN_TO_WORLD;
                 raysAmountDefault = 8;
             }
 

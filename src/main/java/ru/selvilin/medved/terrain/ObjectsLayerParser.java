@@ -9,6 +9,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 
+import ru.selvilin.medved.screens.gamescreen.GameStage;
+
 /**
  * Dispatches every object of the layer by its name to a handler; unknown names only print an
  * error.
@@ -82,10 +84,10 @@ public class ObjectsLayerParser {
                 // center the rectangle and scale map units down to blocks (1/64)
                 rect.x += rect.width * 0.5f;
                 rect.y += rect.height * 0.5f;
-                rect.x *= 0.015625f;
-                rect.y *= 0.015625f;
-                rect.width *= 0.015625f;
-                rect.height *= 0.015625f;
+                rect.x *= GameStage.SCREEN_TO_WORLD;
+                rect.y *= GameStage.SCREEN_TO_WORLD;
+                rect.width *= GameStage.SCREEN_TO_WORLD;
+                rect.height *= GameStage.SCREEN_TO_WORLD;
                 events.add(rect);
             }
         };

@@ -77,9 +77,9 @@ public class Terrain implements Disposable {
         params.textureMinFilter = Texture.TextureFilter.Linear;
         TmxMapLoader loader = new TmxMapLoader();
         map = loader.load(ZimUtils.getMapName(levelNumber), params);
-        // 0.015625 is 1/64, so 64 map pixels become one world unit; every pixel value read from
+        // 64 map pixels become one world unit; every pixel value read from
         // the map below is scaled by the same factor to stay aligned with rendering.
-        renderer = new OrthogonalTiledMapRenderer(map, 0.015625f, batch);
+        renderer = new OrthogonalTiledMapRenderer(map, GameStage.SCREEN_TO_WORLD, batch);
 
         // Layers are drawn by index, so the map must keep its first six layers in this order: 0-2
         // under the actors, 3-5 over them.
@@ -131,14 +131,14 @@ public class Terrain implements Disposable {
                     Ellipse ellipse = ((EllipseMapObject) colliderObject).getEllipse();
                     // Ellipses become circles whose radius is the mean of the two half-axes, e.g.
                     // 64x128 px gives (64+128)/4/64 = 0.75 units.
-                    float radius = (ellipse.width + ellipse.height) * 1f / 4 * 0.015625f;
+                    float radius = (ellipse.width + ellipse.height) * 1f / 4 * GameStage.SCREEN_TO_WORLD;
 
                     circleShape.setRadius(radius);
                     // The ellipse position is its corner, so the radius is added to reach the
                     // centre; for a non-circular ellipse this uses the mean radius, not each
                     // half-axis.
                     bodyDef.position
-                            .set(ellipse.x * 0.015625f + radius, ellipse.y * 0.015625f + radius);
+                            .set(ellipse.x * GameStage.SCREEN_TO_WORLD + radius, ellipse.y * GameStage.SCREEN_TO_WORLD + radius);
                     Body body = GameStage.world.createBody(bodyDef);
                     fixtureDef.shape = circleShape;
                     body.createFixture(fixtureDef);
@@ -153,10 +153,10 @@ public class Terrain implements Disposable {
                         // half the already-scaled size to move from corner to centre. This
                         // rewrites the map object's own rectangle, so the conversion must run only
                         // once per loaded map.
-                        rect.setWidth(rect.width * 0.015625f);
-                        rect.setHeight(rect.height * 0.015625f);
-                        rect.setX(rect.x * 0.015625f + rect.width * 1f / 2);
-                        rect.setY(rect.y * 0.015625f + rect.height * 1f / 2);
+                        rect.setWidth(rect.width * GameStage.SCREEN_TO_WORLD);
+                        rect.setHeight(rect.height * GameStage.SCREEN_TO_WORLD);
+                        rect.setX(rect.x * GameStage.SCREEN_TO_WORLD + rect.width * 1f / 2);
+                        rect.setY(rect.y * GameStage.SCREEN_TO_WORLD + rect.height * 1f / 2);
                         bodyDef.position.set(rect.x, rect.y);
                         Body body = GameStage.world.createBody(bodyDef);
                         rectShape.setAsBox(rect.width * 1f / 2, rect.height * 1f / 2);
@@ -174,10 +174,10 @@ public class Terrain implements Disposable {
                             // takes at most 8 vertices.
                             float[] vertices = polygon.getVertices();
                             for (int i = 0; i < vertices.length; i++) {
-                                vertices[i] *= 0.015625f;
+                                vertices[i] *= GameStage.SCREEN_TO_WORLD;
                             }
 
-                            bodyDef.position.set(polygon.getX() * 0.015625f, polygon.getY() * 0.015625f);
+                            bodyDef.position.set(polygon.getX() * GameStage.SCREEN_TO_WORLD, polygon.getY() * GameStage.SCREEN_TO_WORLD);
 
                             Body body = GameStage.world.createBody(bodyDef);
 
@@ -260,7 +260,7 @@ public class Terrain implements Disposable {
     public static Vector2 mapObjectToPosition(MapObject mapObject, Vector2 out) {
         RectangleMapObject rectangleMapObject = (RectangleMapObject) mapObject;
         rectangleMapObject.getRectangle().getPosition(out);
-        out.scl(0.015625f);
+        out.scl(GameStage.SCREEN_TO_WORLD);
         return out;
     }
 

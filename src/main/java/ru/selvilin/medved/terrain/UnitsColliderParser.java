@@ -10,6 +10,8 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 
+import ru.selvilin.medved.screens.gamescreen.GameStage;
+
 /**
  * Reads per-unit collider shapes from a Tiled file where each unit name has a collider object on
  * one layer and a centre marker on another, matched by name.
@@ -114,13 +116,13 @@ public class UnitsColliderParser {
      */
     public Shape getShape(String unitType){
         Entity entity = hashMap.get(unitType);
-        float width = entity.width * 0.015625f;
-        float height = entity.height * 0.015625f;
+        float width = entity.width * GameStage.SCREEN_TO_WORLD;
+        float height = entity.height * GameStage.SCREEN_TO_WORLD;
         // The offset is measured from the centre marker to the collider centre in world units. Y
         // is flipped because Tiled's y grows downward; e.g. collider top at y=0, centre at y=64
         // and height 32 px give (64-0)/64-0.25 = 0.75 units up.
-        float colliderCenterX = (entity.colliderX - entity.pointX) * 0.015625f + width * 0.5f;
-        float colliderCenterY = (entity.pointY - entity.colliderY)* 0.015625f - height * 0.5f;
+        float colliderCenterX = (entity.colliderX - entity.pointX) * GameStage.SCREEN_TO_WORLD + width * 0.5f;
+        float colliderCenterY = (entity.pointY - entity.colliderY)* GameStage.SCREEN_TO_WORLD - height * 0.5f;
         Vector2 pos = new Vector2(colliderCenterX, colliderCenterY);
         Shape shape;
         if(entity.type.equals("ellipse")){

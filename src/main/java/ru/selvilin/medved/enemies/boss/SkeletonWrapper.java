@@ -16,6 +16,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
 
 import ru.selvilin.medved.ResourceManager;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * Holds both skeletons; skeleton and animationState point to whichever one is drawn and updated.
@@ -44,7 +45,7 @@ public class SkeletonWrapper {
         //Инициализация модельки девушки
         SkeletonJson girlJson = new SkeletonJson(ResourceManager.getBossAtlases()[0]);
         // 1/64 scale converts Spine pixel units to world units.
-        girlJson.setScale(0.015625f);
+        girlJson.setScale(GameStage.SCREEN_TO_WORLD);
 
         SkeletonData girlsSkeletonData = girlJson.readSkeletonData(Gdx.files.internal("enemies/boss/girl.json"));
 
@@ -58,7 +59,7 @@ public class SkeletonWrapper {
 
         //Инициализация модельки монстра
         SkeletonJson monsterJson = new SkeletonJson(atlasLoader);
-        monsterJson.setScale(0.015625f);
+        monsterJson.setScale(GameStage.SCREEN_TO_WORLD);
 
         SkeletonData monsterSkeletonData = monsterJson.readSkeletonData(Gdx.files.internal("enemies/boss/bossgirl.json"));
 

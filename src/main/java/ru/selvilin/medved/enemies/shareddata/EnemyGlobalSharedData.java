@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.enemies.UnitsDescriptor;
 import ru.selvilin.medved.physic.PhysicUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 import ru.selvilin.medved.terrain.UnitsColliderParser;
 
 /**
@@ -71,11 +72,11 @@ public class EnemyGlobalSharedData implements Disposable {
             TextureAtlas textureAtlas = ResourceManager.getEnemyAtlas();
 
             SkeletonJson skeletonJson = new SkeletonJson(textureAtlas);
-            // Scales skeleton units down by 64 (1/64 = 0.015625) into world units.
-            skeletonJson.setScale(0.015625f);
+            // Scales skeleton units down by 64 into world units.
+            skeletonJson.setScale(GameStage.SCREEN_TO_WORLD);
 
             SkeletonBinary skeletonBinary = new SkeletonBinary(textureAtlas);
-            skeletonBinary.setScale(0.015625f);
+            skeletonBinary.setScale(GameStage.SCREEN_TO_WORLD);
 
             UnitsDescriptor unitsDescriptor = ResourceManager.getUnitsDescriptor();
 

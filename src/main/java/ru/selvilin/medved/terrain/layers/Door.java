@@ -89,9 +89,8 @@ public class Door extends Actor implements PhysicUtils.Contactable {
             leaf0StartPosition = new Vector2(xPos, yPos);
             leaf1StartPosition = new Vector2(xPos + 1f, yPos);
 
-            // Texture pixels become world units at 64 pixels per unit (0.015625 = 1/64); a 128 px
-            // region is 2 units.
-            leaf0Size = new Vector2(region0.getRegionWidth() * 0.015625f, region0.getRegionHeight() * 0.015625f);
+            // Texture pixels become world units at 64 pixels per unit; a 128 px region is 2 units.
+            leaf0Size = new Vector2(region0.getRegionWidth() * GameStage.SCREEN_TO_WORLD, region0.getRegionHeight() * GameStage.SCREEN_TO_WORLD);
             leaf1Size = leaf0Size.cpy();
 
         } else {
@@ -107,8 +106,8 @@ public class Door extends Actor implements PhysicUtils.Contactable {
             leaf0StartPosition = new Vector2(xPos, yPos);
             leaf1StartPosition = new Vector2(xPos, yPos);
 
-            leaf0Size = new Vector2(region0.getRegionWidth() * 0.015625f, region0.getRegionHeight() * 0.015625f);
-            leaf1Size = new Vector2(region1.getRegionWidth() * 0.015625f, region1.getRegionHeight() * 0.015625f);
+            leaf0Size = new Vector2(region0.getRegionWidth() * GameStage.SCREEN_TO_WORLD, region0.getRegionHeight() * GameStage.SCREEN_TO_WORLD);
+            leaf1Size = new Vector2(region1.getRegionWidth() * GameStage.SCREEN_TO_WORLD, region1.getRegionHeight() * GameStage.SCREEN_TO_WORLD);
         }
 
         leaf0Position = leaf0StartPosition.cpy();

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.ZimUtils;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * This is abstract class to creating any takable items:
@@ -32,7 +33,7 @@ public abstract class Item extends Actor {
     public Item(final float posX, final float posY, Actor target, final String regionName) {
         this.target = target;
         this.region = ResourceManager.getItemsAtlas().findRegion(regionName);
-        this.setBounds(posX, posY, region.getRegionWidth() * 0.015625f, region.getRegionHeight() * 0.015625f);
+        this.setBounds(posX, posY, region.getRegionWidth() * GameStage.SCREEN_TO_WORLD, region.getRegionHeight() * GameStage.SCREEN_TO_WORLD);
     }
 
     public Item(Vector2 position, Actor target, final String regionName) {

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import ru.selvilin.medved.ResourceManager;
 import ru.selvilin.medved.SuperClass;
 import ru.selvilin.medved.inputcontroller.InputController;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 
 /**
  * A world-space hint showing the action button icon; its look depends on platform, input mode and
@@ -43,7 +44,7 @@ public class ActionHint extends Hint {
             }
         }
         // Scaled so a 64-pixel skin image spans one world unit.
-        widget.setScale(1 / 64f);
+        widget.setScale(GameStage.SCREEN_TO_WORLD);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 import ru.selvilin.medved.ResourceManager;
+import ru.selvilin.medved.screens.gamescreen.GameStage;
 import ru.selvilin.medved.terrain.DoorDescParser;
 
 public class DoorHint extends Hint {
@@ -16,9 +17,9 @@ public class DoorHint extends Hint {
     public DoorHint() {
         this.skinCache = ResourceManager.getHudSkin();
         keyImage = new Image(skinCache,RedName);
-        keyImage.setScale(1/64f);
+        keyImage.setScale(GameStage.SCREEN_TO_WORLD);
         questionImage = new Image(skinCache,"question");
-        questionImage.setScale(1/64f);
+        questionImage.setScale(GameStage.SCREEN_TO_WORLD);
     }
 
     @Override
