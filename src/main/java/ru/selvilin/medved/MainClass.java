@@ -189,8 +189,8 @@ public class MainClass extends ZimGame implements LoadScreen.LoadScreenDelegate,
         screenWidth = width;
         screenHeight = height;
         // Scale relative to an 800x600 reference: a 1200-high window gives scaleFactor 2.
-        scaleFactor = height / 600f;
-        scaleFactorHorizontal = width / 800f;
+        scaleFactor = (float) height / SuperClass.referenceHeight;
+        scaleFactorHorizontal = (float) width / SuperClass.referenceWidth;
 
         // InputController is resized before the screens, so screens see updated input state during
         // their resize.

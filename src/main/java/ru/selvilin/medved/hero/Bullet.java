@@ -98,10 +98,10 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
         BulletApperance.Red.initWithRegion(atlas.findRegion("sec_bullet"),-0.2f);
 
         shape = new PolygonShape();
-        Vector2 sCenter = new Vector2(0f,-0.29999998f);
+        Vector2 sCenter = new Vector2(dxRight - dxLeft, dyTop - dyBottom);
         // The box center ends up at (0, -0.15), below the body origin.
         sCenter.scl(0.5f);
-        shape.setAsBox(0.2f,0.3f,sCenter,0);
+        shape.setAsBox((dxLeft + dxRight) * 0.5f, (dyTop + dyBottom) * 0.5f, sCenter, 0);
 
         fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;

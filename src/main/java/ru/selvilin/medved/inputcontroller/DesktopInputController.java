@@ -95,7 +95,7 @@ public class DesktopInputController extends InputController {
 
     @Override
     public boolean isJustWeaponSwapped() {
-        return Gdx.input.isKeyJustPressed(Input.Keys.Q) || Gdx.input.isKeyJustPressed(144) || swapWeaponJustClicked;
+        return Gdx.input.isKeyJustPressed(Input.Keys.Q) || Gdx.input.isKeyJustPressed(Input.Keys.NUMPAD_0) || swapWeaponJustClicked;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DesktopInputController extends InputController {
 
     @Override
     public boolean isJustWeaponReload() {
-        return Gdx.input.isKeyJustPressed(Input.Keys.R) || Gdx.input.isKeyJustPressed(130) || reloadWeaponJustClicked;
+        return Gdx.input.isKeyJustPressed(Input.Keys.R) || Gdx.input.isKeyJustPressed(Input.Keys.CONTROL_RIGHT) || reloadWeaponJustClicked;
     }
 
     @Override

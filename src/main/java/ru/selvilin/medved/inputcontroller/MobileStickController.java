@@ -103,7 +103,7 @@ public class MobileStickController extends InputController implements PhysicUtil
             }
 
             worldCursorRealPosition.set(
-                    centerPoint.getX(), centerPoint.getY() + 0.35f)
+                    centerPoint.getX(), centerPoint.getY() + heightAimDispacement)
                     .add(cachedVector);
 
             if (!cursorActivated) {

@@ -39,7 +39,7 @@ public class MobileSwipeController extends InputController {
 
         if (camera != null) {
             camera.unproject(cachedVector);
-            worldCursorPosition.set(cachedVector.x, cachedVector.y - 0.35f);
+            worldCursorPosition.set(cachedVector.x, cachedVector.y - heightAimDispacement);
             aimingDirection.set(
                     worldCursorPosition.x - centerPoint.getX(),
                     worldCursorPosition.y - centerPoint.getY()

@@ -1,6 +1,7 @@
 package ru.selvilin.medved.enemies.boss;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -119,7 +120,7 @@ public class PhysicBodyWrapper {
             // Bone world coordinates already include the skeleton position; degrees become radians
             // (π/180).
             attachment.body.setTransform(attachment.bone.getWorldX(), attachment.bone.getWorldY(),
-                    attachment.bone.getWorldRotationX() * 0.017453292f);
+                    attachment.bone.getWorldRotationX() * MathUtils.degreesToRadians);
         }
     }
 

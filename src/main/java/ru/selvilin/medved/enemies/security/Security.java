@@ -13,6 +13,7 @@ import ru.selvilin.medved.enemies.Enemy;
 import ru.selvilin.medved.enemies.EnemyController;
 import ru.selvilin.medved.enemies.shareddata.EnemyGlobalSharedData;
 import ru.selvilin.medved.enemies.shareddata.SecuritySharedData;
+import ru.selvilin.medved.hero.Bullet;
 import ru.selvilin.medved.physic.PhysicExtension;
 import ru.selvilin.medved.physic.PhysicUtils;
 
@@ -219,25 +220,25 @@ public class Security extends Enemy {
         if ((cachedVector.x > getX() && cachedVector.y > getY()) ||
             (cachedVector.x < getX() && cachedVector.y < getY())) {
             //if bet hero and security 1st and 3rd quarter
-            weaponOffsetX1 = -0.2f;
-            weaponOffsetY1 = 0.15f;
-            weaponOffsetX2 = 0.2f;
-            weaponOffsetY2 = -0.45f;
+            weaponOffsetX1 = -Bullet.dxLeft;
+            weaponOffsetY1 = Bullet.dyTop;
+            weaponOffsetX2 = Bullet.dxRight;
+            weaponOffsetY2 = -Bullet.dyBottom;
         } else {
             //2nd and 4th quarter
-            weaponOffsetX1 = 0.2f;
-            weaponOffsetY1 = 0.15f;
-            weaponOffsetX2 = -0.2f;
-            weaponOffsetY2 = -0.45f;
+            weaponOffsetX1 = Bullet.dxRight;
+            weaponOffsetY1 = Bullet.dyTop;
+            weaponOffsetX2 = -Bullet.dxLeft;
+            weaponOffsetY2 = -Bullet.dyBottom;
         }
 
         //first ray
         target.getTargetCenter(cachedVector);
         // Both rays must be clear for the target to count as visible; the first runs target to
-        // guard, the second guard to target, each starting 1 unit above the guard's position.
-        if (!PhysicUtils.RayCast(cachedVector.x + weaponOffsetX1, cachedVector.y + weaponOffsetY1, getX() + weaponOffsetX1, getY() + 1 + weaponOffsetY1, true)) {
+        // guard, the second guard to target, each at the aim height above the guard's position.
+        if (!PhysicUtils.RayCast(cachedVector.x + weaponOffsetX1, cachedVector.y + weaponOffsetY1, getX() + weaponOffsetX1, getY() + heightAimDisplacement + weaponOffsetY1, true)) {
             //second ray
-            if (!PhysicUtils.RayCast(getX() + weaponOffsetX2, getY() + 1 + weaponOffsetY2, cachedVector.x + weaponOffsetX2, cachedVector.y + weaponOffsetY2, true)) {
+            if (!PhysicUtils.RayCast(getX() + weaponOffsetX2, getY() + heightAimDisplacement + weaponOffsetY2, cachedVector.x + weaponOffsetX2, cachedVector.y + weaponOffsetY2, true)) {
                 return true;
             } else {
                 return false;

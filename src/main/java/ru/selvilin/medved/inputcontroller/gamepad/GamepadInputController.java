@@ -136,8 +136,8 @@ public class GamepadInputController extends InputController {
                 cachedVector.scl(aimRadius);
                 aimDirection.set(cachedVector).nor();
             }
-            // The cursor sits at the aim offset from the center point, raised 0.35 units.
-            worldCursorRealPos.set(centerPoint.getX(), centerPoint.getY() + 0.35f).add(cachedVector);
+            // The cursor sits at the aim offset from the center point, raised by the aim height.
+            worldCursorRealPos.set(centerPoint.getX(), centerPoint.getY() + heightAimDispacement).add(cachedVector);
             if(!cursorActivated){
                 // Until the stick has been used, the cursor snaps to its target with no easing.
                 worldCursorSmoothedPos.set(worldCursorRealPos);

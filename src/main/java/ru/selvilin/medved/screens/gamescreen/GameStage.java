@@ -32,6 +32,7 @@ import ru.selvilin.medved.hero.Muzzle;
 import ru.selvilin.medved.hero.Weapon;
 import ru.selvilin.medved.lights.LightController;
 import ru.selvilin.medved.lights.LightTrigger;
+import ru.selvilin.medved.physic.PhysicExtension;
 import ru.selvilin.medved.physic.PhysicUtils;
 import ru.selvilin.medved.screens.ZimStage;
 import ru.selvilin.medved.terrain.Terrain;
@@ -226,7 +227,7 @@ public class GameStage extends ZimStage {
     public void fixedUpdate() {
         super.fixedUpdate();
         // Fixed 0.02 s step (50 Hz), with 6 velocity and 2 position iterations.
-        world.step(0.02f, 6, 2);
+        world.step(PhysicExtension.STEP, 6, 2);
         cameraController.fixedUpdate(hero.getX(), hero.getY());
     }
 

@@ -69,7 +69,7 @@ public class HudStage extends ZimStage {
         // gamepad players get none of them.
         if (SuperClass.forceMobileInput || Gdx.app.getType()== Application.ApplicationType.Android) {
             ZimButton swapWeaponButton = new ZimButton(skin, "swapWeaponButton");
-            swapWeaponButton.setRelativePosition(.5f,0,20);
+            swapWeaponButton.setRelativePosition(.5f,0,Align.bottomRight);
             swapWeaponButton.addListener(new ClickListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -80,7 +80,7 @@ public class HudStage extends ZimStage {
             addActor(swapWeaponButton);
 
             ZimButton reloadButton = new ZimButton(skin, "reloadWeaponButton");
-            reloadButton.setRelativePosition(.5f,0,12);
+            reloadButton.setRelativePosition(.5f,0,Align.bottomLeft);
             reloadButton.addListener(new ClickListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -91,7 +91,7 @@ public class HudStage extends ZimStage {
             addActor(reloadButton);
 
             ZimButton dodgeButton = new ZimButton(skin, "dodgeButton");
-            dodgeButton.setRelativePosition(1,0,20);
+            dodgeButton.setRelativePosition(1,0,Align.bottomRight);
             // Raises the dodge button 200 units above the bottom-right anchor.
             dodgeButton.setDisplacement(0,200);
             dodgeButton.addListener(new ClickListener() {
@@ -107,7 +107,7 @@ public class HudStage extends ZimStage {
 
 
         pauseButton = new ZimButton(skin, "pauseButton");
-        pauseButton.setRelativePosition(1,1,18);
+        pauseButton.setRelativePosition(1,1,Align.topRight);
         pauseButton.setDisplacement(-10,-10);
         // Toggles the overlay, then reports its new visibility, so the game's pause state always
         // matches what is on screen.
