@@ -48,8 +48,8 @@ public class CameraController implements PhysicUtils.Resizable, Disposable {
     private float bottomBorder;
     private float topBorder;
 
-    private float cameraFactor1;
-    private float cameraFactor2;
+    private float pixelsPerUnit;
+    private float unitsPerPixel;
 
     private Actor shakeActor;
     /**
@@ -126,8 +126,8 @@ public class CameraController implements PhysicUtils.Resizable, Disposable {
         // Snaps the position to a grid of 1/(64*scaleFactor) world units, truncating toward zero;
         // with scaleFactor 1, 3.01 becomes 192/64 = 3.0. The shake offset is added before
         // snapping.
-        float x = ((int)((shakeActor.getX() + posX) * cameraFactor1)) * cameraFactor2;
-        float y = ((int)((shakeActor.getY() + posY) * cameraFactor1)) * cameraFactor2;
+        float x = ((int)((shakeActor.getX() + posX) * pixelsPerUnit)) * unitsPerPixel;
+        float y = ((int)((shakeActor.getY() + posY) * pixelsPerUnit)) * unitsPerPixel;
 
         camera.position.set(x, y, 0f);
         camera.update();
@@ -142,8 +142,8 @@ public class CameraController implements PhysicUtils.Resizable, Disposable {
 
     @Override
     public void resize(int width, int height) {
-        cameraFactor1 = GameStage.WORLD_TO_SCREEN * MainClass.scaleFactor;
-        cameraFactor2 = 1f / cameraFactor1;
+        pixelsPerUnit = GameStage.WORLD_TO_SCREEN * MainClass.scaleFactor;
+        unitsPerPixel = 1f / pixelsPerUnit;
         halfViewportWidth = camera.viewportWidth * 0.5f;
         halfViewportHeight = camera.viewportHeight * 0.5f;
     }

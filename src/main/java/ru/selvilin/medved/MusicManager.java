@@ -75,19 +75,19 @@ public class MusicManager implements Disposable, SettingsObservable.SettingsObse
         // object; a missing key causes a NullPointerException.
         JsonValue json = new JsonReader().parse(Gdx.files.internal(qualityLevel + "audio.json"));
 
-        ParseSound(SFX.PistolShot, json.get("Pistol_Shoot"));
-        ParseSound(SFX.PistolReload, json.get("Pistol_Reload"));
+        parseSound(SFX.PistolShot, json.get("Pistol_Shoot"));
+        parseSound(SFX.PistolReload, json.get("Pistol_Reload"));
 
-        ParseSound(SFX.Ak47Shot, json.get("SMG_Shoot"));
-        ParseSound(SFX.Ak47Reload, json.get("SMG_Reload"));
+        parseSound(SFX.Ak47Shot, json.get("SMG_Shoot"));
+        parseSound(SFX.Ak47Reload, json.get("SMG_Reload"));
 
-        ParseSound(SFX.WeaponChange, json.get("Switch_Weapon"));
-        ParseSound(SFX.DoorOpen, json.get("Futuristic_door_open"));
-        ParseSound(SFX.AmmoPickup, json.get("Ammo_pickup"));
-        ParseSound(SFX.BloodSplash, json.get("Bloody_splash"));
-        ParseSound(SFX.HeroPain, json.get("Take_Damage"));
-        ParseSound(SFX.Step, json.get("Footsteps"));
-        ParseSound(SFX.KeyPickup, json.get("Keycard_pickup"));
+        parseSound(SFX.WeaponChange, json.get("Switch_Weapon"));
+        parseSound(SFX.DoorOpen, json.get("Futuristic_door_open"));
+        parseSound(SFX.AmmoPickup, json.get("Ammo_pickup"));
+        parseSound(SFX.BloodSplash, json.get("Bloody_splash"));
+        parseSound(SFX.HeroPain, json.get("Take_Damage"));
+        parseSound(SFX.Step, json.get("Footsteps"));
+        parseSound(SFX.KeyPickup, json.get("Keycard_pickup"));
 
         instance = this;
 
@@ -96,7 +96,7 @@ public class MusicManager implements Disposable, SettingsObservable.SettingsObse
         soundsVolume = SettingsController.getSoundsVolume();
     }
 
-    private void ParseSound(SFX sound, JsonValue node) {
+    private void parseSound(SFX sound, JsonValue node) {
         sound.soundNames = node.get("audio").asStringArray();
 
         for (int i = 0; i < sound.soundNames.length; i++){

@@ -95,10 +95,10 @@ public class Particles extends Actor implements Disposable, SettingsObservable.S
     /**
      * Requires a live instance; it does nothing while particles are disabled.
      */
-    public static void spawnShell(float poxX, float posY) {
+    public static void spawnShell(float posX, float posY) {
         if (instance.effects != null) {
             ParticleEffectPool.PooledEffect effect = instance.shellEffectsPool.obtain();
-            effect.setPosition(poxX, posY);
+            effect.setPosition(posX, posY);
             instance.effects.add(effect);
         }
     }

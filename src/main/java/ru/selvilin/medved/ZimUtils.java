@@ -25,7 +25,7 @@ public class ZimUtils {
      * gives 1, both -90 and 270 give 0. Input is expected in 0..360; outside it the result is not
      * clamped.
      */
-    public static float vectoAngleToHomoAnge(float vectorAngle) {
+    public static float vectorAngleToHomoAngle(float vectorAngle) {
         vectorAngle += 90f;
         if (vectorAngle >= 360f) {
             vectorAngle -= 360f;

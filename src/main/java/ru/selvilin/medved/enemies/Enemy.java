@@ -172,7 +172,7 @@ abstract public class Enemy extends PhysicActor implements PhysicUtils.Destructa
     }
 
     /**
-     * Saves the last body position first, because GetPhysicPosition and the explosion code read it
+     * Saves the last body position first, because getPhysicPosition and the explosion code read it
      * once body is null.
      */
     protected void removeBody() {
@@ -186,7 +186,7 @@ abstract public class Enemy extends PhysicActor implements PhysicUtils.Destructa
     protected abstract void poolEntity();
 
     @Override
-    protected Vector2 GetPhysicPosition() {
+    protected Vector2 getPhysicPosition() {
         return body != null ? body.getPosition() : deathPlaceVector;
     }
 

@@ -39,10 +39,10 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
         public World world;
         public BulletApperance appearance;
 
-        public BulletParams setPosition(float x,float y,float rotX){
+        public BulletParams setPosition(float x,float y,float rotation){
             this.x = x;
             this.y = y;
-            this.rotation = rotX;
+            this.rotation = rotation;
             return this;
         }
     }
@@ -83,7 +83,7 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
     private float curLifeTime;
 
     /**
-     * Must run before any Bullet.Init call, since Init uses the static shape, fixture and body
+     * Must run before any bullet.init(params) call, since that uses the static shape, fixture and body
      * definitions built here.
      */
     public static void init() {
@@ -116,14 +116,14 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
 
 
 
-    public void Init(BulletParams params){
+    public void init(BulletParams params){
         this.damage = params.damage;
         this.curLifeTime = 0;
         setRotation(params.rotation);
         this.appearance = params.appearance;
 
-        float coX = MathUtils.cosDeg(params.rotation);
-        float siX = MathUtils.sinDeg(params.rotation);
+        float cos = MathUtils.cosDeg(params.rotation);
+        float sin = MathUtils.sinDeg(params.rotation);
 
         // bodyDef and fixtureDef are shared by all bullets, so position and mask are overwritten
         // for each new bullet before its body is created.
@@ -137,7 +137,7 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
         Fixture f = body.createFixture(fixtureDef);
         f.setUserData(this);
 
-        body.setLinearVelocity(params.velocity * coX,params.velocity * siX);
+        body.setLinearVelocity(params.velocity * cos,params.velocity * sin);
 
         // Lifetime is the time to travel 14 units; at velocity 20 it is 0.7 seconds. A velocity of
         // 0 gives an infinite lifetime.

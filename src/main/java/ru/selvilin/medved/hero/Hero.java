@@ -137,8 +137,8 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
 
 
     @Override
-    public void act(float Delta) {
-        super.act(Delta);
+    public void act(float delta) {
+        super.act(delta);
         InputController.instance.getAimingDirection(cachedVector);
         // During a dodge the facing is frozen at the value chosen when the dodge started, instead
         // of following the aim.
@@ -166,12 +166,12 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
 
         // Reload, swap, dodge and shooting are all ignored while another blocking animation plays
         // or the hero is dying.
-        boolean travasNa = skeletonWrapper.isReloading() ||
+        boolean actionsBlocked = skeletonWrapper.isReloading() ||
                 skeletonWrapper.isChangingWeapon() ||
                 skeletonWrapper.isDying() ||
                 skeletonWrapper.isDodging();
 
-        if (!travasNa) {
+        if (!actionsBlocked) {
             if (InputController.instance.isJustWeaponReload() && weaponsWrapper.canBeReloaded()) {
                 skeletonWrapper.playReloadAnimation();
                 weaponsWrapper.playReloadSound();
@@ -216,11 +216,11 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
 
 
         if(dodgeCooldown > 0)
-            dodgeCooldown -= Delta;
+            dodgeCooldown -= delta;
 
-        colorInterpolator.update(Delta);
-        skeletonWrapper.update(Delta, heroAngle, getX(), getY(), heroFlipped);
-        weaponsWrapper.update(skeletonWrapper.getShotSpotX() + getX(), skeletonWrapper.getShotSpotY() + getY(), heroAngle, Delta);
+        colorInterpolator.update(delta);
+        skeletonWrapper.update(delta, heroAngle, getX(), getY(), heroFlipped);
+        weaponsWrapper.update(skeletonWrapper.getShotSpotX() + getX(), skeletonWrapper.getShotSpotY() + getY(), heroAngle, delta);
     }
 
     private void dropPickedWeapon() {
@@ -228,14 +228,14 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
         if (weapon != null) {
             weaponsWrapper.setPickedWeapon(null);
             updateSkeletonWeapons();
-            Machinegun machingun = new Machinegun(getX(), getY(), this, weapon);
-            ObjectsLayer.instance.addItem(machingun);
+            Machinegun machinegun = new Machinegun(getX(), getY(), this, weapon);
+            ObjectsLayer.instance.addItem(machinegun);
         }
 
     }
 
     @Override
-    public void onDamage(float ammount, Actor sender, PhysicUtils.DamageType type) {
+    public void onDamage(float amount, Actor sender, PhysicUtils.DamageType type) {
         // Dodging makes the hero ignore all damage, including the blood effect.
         if (skeletonWrapper.isDodging()) return;
         if (type == PhysicUtils.DamageType.Physic) {
@@ -250,7 +250,7 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
         if (!skeletonWrapper.isDying()) {
             colorInterpolator.blink();
             MusicManager.play(MusicManager.SFX.HeroPain);
-            if (!SuperClass.immortality && Healthbar.substractLife(ammount)) {
+            if (!SuperClass.immortality && Healthbar.substractLife(amount)) {
                 skeletonWrapper.playDeathAmimation();
                 eventController.heroDead();
                 physicBodyWrapper.lockPosition();
@@ -296,7 +296,7 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
     }
 
     @Override
-    protected Vector2 GetPhysicPosition() {
+    protected Vector2 getPhysicPosition() {
         return physicBodyWrapper.getPhysicPosition();
     }
 

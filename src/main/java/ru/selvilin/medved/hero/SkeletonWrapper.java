@@ -62,7 +62,7 @@ public class SkeletonWrapper implements Disposable {
                        runAnimation,
                        runBackwardAnimation,
                        changeRifleAnimation,          // Анимация смены автоматического оружия
-                       changePistonAnimation;         // Анимация смены пистолета
+                       changePistolAnimation;         // Анимация смены пистолета
 
     private Animation curAimingAnimation;              // Анимация прицеливания
     private Animation curChangeAnimation;              // Анимация смены оружия
@@ -110,7 +110,7 @@ public class SkeletonWrapper implements Disposable {
         runAnimation = skeletonData.findAnimation("run");
         runBackwardAnimation = skeletonData.findAnimation("runBack");
         changeRifleAnimation = skeletonData.findAnimation("weaponChange");
-        changePistonAnimation = skeletonData.findAnimation("pistolChange");
+        changePistolAnimation = skeletonData.findAnimation("pistolChange");
 
         // Specify mixes between animations.
         AnimationStateData animationStateData = new AnimationStateData(skeletonData);
@@ -154,7 +154,7 @@ public class SkeletonWrapper implements Disposable {
             return;
         }
 
-        float homoAngle = ZimUtils.vectoAngleToHomoAnge(aimingAngle);
+        float homoAngle = ZimUtils.vectorAngleToHomoAngle(aimingAngle);
         // curAimingAnimation must be set through setAimingAnimation before the first update, or
         // this call fails.
         curAimingAnimation.apply(skeleton, homoAngle, homoAngle, true, null, 1, false, false);
@@ -223,7 +223,7 @@ public class SkeletonWrapper implements Disposable {
 
     /**  Анимация для следующей смены оружия  */
     public void setChangeWeaponAnimation(boolean pistol) {
-        curChangeAnimation = pistol ? changePistonAnimation : changeRifleAnimation;
+        curChangeAnimation = pistol ? changePistolAnimation : changeRifleAnimation;
     }
 
     public void playReloadAnimation(){

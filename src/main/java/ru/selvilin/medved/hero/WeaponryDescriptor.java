@@ -77,8 +77,8 @@ public class WeaponryDescriptor {
         @Override
         public WeaponryDescriptor load(AssetManager assetManager, String fileName, FileHandle file, WeaponryDescriptor.Parameter parameter) {
             JsonReader reader = new JsonReader();
-            JsonValue juson = reader.parse(file);
-            return new WeaponryDescriptor(juson);
+            JsonValue json = reader.parse(file);
+            return new WeaponryDescriptor(json);
         }
     }
 

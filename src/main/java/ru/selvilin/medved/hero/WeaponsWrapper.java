@@ -100,7 +100,7 @@ public class WeaponsWrapper
                 // this in the frame for the bullet to leave from the current muzzle.
                 bulletParams.setPosition(muzzle.getX(), muzzle.getY(), muzzle.getRotation() + randomSpread);
                 bulletParams.damage = activeWeapon.getDamage();
-                bullet.Init(bulletParams);
+                bullet.init(bulletParams);
 // add bullet to the scene
                 GameStage.instance.addActorToUnsorted(bullet);
 // update HUD and play shoot sound

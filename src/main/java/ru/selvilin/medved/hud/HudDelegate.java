@@ -8,7 +8,7 @@ public interface HudDelegate
 	       	void dodgeClicked();
 		    void settingsClicked();
 		    void exitClicked();
-			void restartClicked(int skinId);
+			void restartClicked(int levelNumber);
 		    void swapWeaponClicked();
 			void reloadClicked();
 	        void actionClicked();

@@ -39,7 +39,7 @@ public abstract class InputController extends InputAdapter implements HudDelegat
     protected boolean actionClicked, actionJustClicked;
 
     public interface InputControllerDelegate {
-        void ic_restartClicked(int currentLvlNmb);
+        void ic_restartClicked(int levelNumber);
         void ic_exitClicked();
         void ic_settingsClicked();
     }
@@ -171,8 +171,8 @@ public abstract class InputController extends InputAdapter implements HudDelegat
     }
 
     @Override
-    public void restartClicked(int currentLvlNmb) {
-        delegate.ic_restartClicked(currentLvlNmb);
+    public void restartClicked(int levelNumber) {
+        delegate.ic_restartClicked(levelNumber);
     }
 
     @Override

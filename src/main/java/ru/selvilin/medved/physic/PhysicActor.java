@@ -20,7 +20,7 @@ public abstract class PhysicActor extends Actor implements PhysicUtils.FixedUpda
         smoother = new Smoother(startX, startY);
     }
 
-    protected abstract Vector2 GetPhysicPosition();
+    protected abstract Vector2 getPhysicPosition();
     /**
      * Jumps straight to a position with no smoothing, for teleports and respawns.
      */
@@ -32,7 +32,7 @@ public abstract class PhysicActor extends Actor implements PhysicUtils.FixedUpda
     @Override
     public void fixedUpdate() {
         // The returned vector is read right away, so a shared cached vector may be returned.
-        Vector2 p = GetPhysicPosition();
+        Vector2 p = getPhysicPosition();
         smoother.setValue(p.x, p.y);
     }
 

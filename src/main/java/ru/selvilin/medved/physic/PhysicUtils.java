@@ -156,7 +156,7 @@ public class PhysicUtils {
     private static Vector2 callBackPoint = new Vector2();
 
     /**
-     * Valid only after a non-fast RayCast that returned true; otherwise this is the point from an
+     * Valid only after a non-fast rayCast that returned true; otherwise this is the point from an
      * earlier ray.
      */
     public static void getLastRaycastPoint(Vector2 out){
@@ -195,7 +195,7 @@ public class PhysicUtils {
      * Returns true if any wall lies between the two points; in fast mode it stops at the first
      * hit, and no hit point is kept.
      */
-    public static boolean RayCast(float x1, float y1, float x2, float y2, boolean fast){
+    public static boolean rayCast(float x1, float y1, float x2, float y2, boolean fast){
         raycastCachedVector1.set(x1, y1);
         raycastCachedVector2.set(x2, y2);
 

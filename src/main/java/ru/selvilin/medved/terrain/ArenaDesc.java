@@ -100,19 +100,19 @@ public class ArenaDesc {
                 type = ArenaType.valueOf(capitalized);
             }
 
-            Float f = null;
+            Float period = null;
 
             // Only Timer arenas carry data, a period defaulting to 1; other types store null.
             if (type == ArenaType.Timer) {
-                f = 1.0f;
+                period = 1.0f;
 
                 Object periodObject = properties.get("period");
                 if (periodObject != null) {
-                    f = Float.parseFloat((String) periodObject);
+                    period = Float.parseFloat((String) periodObject);
                 }
             }
 
-            arenas.add(new ArenaDesc(rect, type, f));
+            arenas.add(new ArenaDesc(rect, type, period));
             arenasNames.add((String) properties.get("id"));
         }
 

@@ -87,16 +87,16 @@ public class LightDesc {
                 float a1 = v1.angle();
                 float a2 = v2.angle();
 
-                // The names are swapped: min holds the larger angle. If the two edges are over 180
-                // degrees apart, shifting one by 360 keeps the midpoint inside the cone, for
-                // example 350 and 10 give a direction of 0 rather than 180.
-                float min = Math.max(a1, a2);
-                float max = Math.min(a1, a2);
-                if ((min-max)>180) {
-                    min -= 360;
+                // If the two edges are over 180 degrees apart, shifting the larger by 360 keeps the
+                // midpoint inside the cone, for example 350 and 10 give a direction of 0 rather
+                // than 180.
+                float max = Math.max(a1, a2);
+                float min = Math.min(a1, a2);
+                if ((max-min)>180) {
+                    max -= 360;
                 }
 
-                float mid = (min+max)*0.5f;
+                float mid = (max+min)*0.5f;
 
                 coneParams = new ConeLightParams(mid, coneAngle);
                 raysAmountDefault = 4;

@@ -84,11 +84,11 @@ public class PhysicBodyWrapper {
                 else size = (attachment.getWidth() + attachment.getHeight()) * 0.125f *
                         (attachment.getScaleX() + attachment.getScaleY());
 
-                float x_dispacement = jsonValue.getFloat("x", 0);
-                float y_dispacement = jsonValue.getFloat("y", 0);
+                float xDisplacement = jsonValue.getFloat("x", 0);
+                float yDisplacement = jsonValue.getFloat("y", 0);
                 // The shape offset is the attachment's local offset plus JSON x/y, relative to the
                 // body origin at the bone.
-                shape.setPosition(cachedVector.set(attachment.getX() + x_dispacement, attachment.getY() + y_dispacement));
+                shape.setPosition(cachedVector.set(attachment.getX() + xDisplacement, attachment.getY() + yDisplacement));
                 shape.setRadius(size);
 
                 BodyDef boxBodyDef = new BodyDef();

@@ -104,7 +104,7 @@ public class AttackStrategy implements Security.SecStrategy {
         bulletAngle = targetCenter.angle();
 
         // bulletParams is shared between shots; only position and angle change per bullet.
-        bullet.Init(bulletParams.setPosition(pointX, pointY, bulletAngle));
+        bullet.init(bulletParams.setPosition(pointX, pointY, bulletAngle));
 
         //init muzzle flash
         muzzle.setPosition(pointX, pointY);

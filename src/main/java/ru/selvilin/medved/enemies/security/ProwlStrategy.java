@@ -48,7 +48,7 @@ public class ProwlStrategy implements Security.SecStrategy {
 
                 // If something lies on the path, the stop point becomes the hit point; hits closer
                 // than 2 units (squared distance 4) cancel the walk and retry after half a second.
-                if (PhysicUtils.RayCast(sec.getX(), sec.getY(), movePoint.x, movePoint.y, false)) {
+                if (PhysicUtils.rayCast(sec.getX(), sec.getY(), movePoint.x, movePoint.y, false)) {
                     PhysicUtils.getLastRaycastPoint(cachedVector);
                     // cachedVector now holds the offset from the body to the hit, which is added
                     // back below to get the world point.

@@ -201,7 +201,7 @@ public class Security extends Enemy {
 
     //vectorAngle in degrees
     public void setAimingAngle(float vectorAngle) {
-        float newHomoAngle = ZimUtils.vectoAngleToHomoAnge(vectorAngle);
+        float newHomoAngle = ZimUtils.vectorAngleToHomoAngle(vectorAngle);
         //apply aim animation
         sharedData.securityAimingAnimation.apply(skeleton, newHomoAngle, newHomoAngle, true, null, 1, false, false);
     }
@@ -236,9 +236,9 @@ public class Security extends Enemy {
         target.getTargetCenter(cachedVector);
         // Both rays must be clear for the target to count as visible; the first runs target to
         // guard, the second guard to target, each at the aim height above the guard's position.
-        if (!PhysicUtils.RayCast(cachedVector.x + weaponOffsetX1, cachedVector.y + weaponOffsetY1, getX() + weaponOffsetX1, getY() + heightAimDisplacement + weaponOffsetY1, true)) {
+        if (!PhysicUtils.rayCast(cachedVector.x + weaponOffsetX1, cachedVector.y + weaponOffsetY1, getX() + weaponOffsetX1, getY() + heightAimDisplacement + weaponOffsetY1, true)) {
             //second ray
-            if (!PhysicUtils.RayCast(getX() + weaponOffsetX2, getY() + heightAimDisplacement + weaponOffsetY2, cachedVector.x + weaponOffsetX2, cachedVector.y + weaponOffsetY2, true)) {
+            if (!PhysicUtils.rayCast(getX() + weaponOffsetX2, getY() + heightAimDisplacement + weaponOffsetY2, cachedVector.x + weaponOffsetX2, cachedVector.y + weaponOffsetY2, true)) {
                 return true;
             } else {
                 return false;

@@ -31,16 +31,16 @@ public class DPadWrapper{
 
         // Diagonals use sqrt(2) / 2 (about 0.707) per axis, so they are unit length like the
         // cardinals.
-        final float Sqr = (float) Math.sqrt(2) / 2;
+        final float diagonal = (float) Math.sqrt(2) / 2;
         directions[PovDirection.center.ordinal()] = Vector2.Zero.cpy();
         directions[PovDirection.north.ordinal()] = new Vector2(0, 1);
         directions[PovDirection.south.ordinal()] = new Vector2(0, -1);
         directions[PovDirection.east.ordinal()] = new Vector2(1, 0);
         directions[PovDirection.west.ordinal()] = new Vector2(-1, 0);
-        directions[PovDirection.northEast.ordinal()] = new Vector2(Sqr, Sqr);
-        directions[PovDirection.southEast.ordinal()] = new Vector2(Sqr, -Sqr);
-        directions[PovDirection.northWest.ordinal()] = new Vector2(-Sqr, Sqr);
-        directions[PovDirection.southWest.ordinal()] = new Vector2(-Sqr, -Sqr);
+        directions[PovDirection.northEast.ordinal()] = new Vector2(diagonal, diagonal);
+        directions[PovDirection.southEast.ordinal()] = new Vector2(diagonal, -diagonal);
+        directions[PovDirection.northWest.ordinal()] = new Vector2(-diagonal, diagonal);
+        directions[PovDirection.southWest.ordinal()] = new Vector2(-diagonal, -diagonal);
 
         curDirection = directions[PovDirection.center.ordinal()];
     }

@@ -6,8 +6,8 @@ import com.badlogic.gdx.controllers.Controller;
  * Turns an analog axis into one-shot justUp and justDown events, with hysteresis.
  */
 public class JustMovedWrapper {
-    private int prevButtonState = 0;
-    private final int buttonID;
+    private int prevAxisState = 0;
+    private final int axisID;
     private static final float upMoveLine = 0.5f;
     /**
      * The axis must pass 0.5 to fire, then fall to 0.3 or below to re-arm, so noise near one
@@ -18,32 +18,32 @@ public class JustMovedWrapper {
     public boolean justUp = false;
     public boolean justDown = false;
 
-    public JustMovedWrapper(int buttonID){
-        this.buttonID = buttonID;
+    public JustMovedWrapper(int axisID){
+        this.axisID = axisID;
     }
 
     public void update(Controller controller){
         justUp = false;
         justDown = false;
 
-        final float axisValue = controller.getAxis(buttonID);
+        final float axisValue = controller.getAxis(axisID);
         final float positiveAxisValue = Math.abs(axisValue);
 
-        if(prevButtonState == 0 && (positiveAxisValue >= upMoveLine)) {
+        if(prevAxisState == 0 && (positiveAxisValue >= upMoveLine)) {
             // Positive values report justDown and negative values report justUp.
             if(axisValue > 0) {
                 this.justDown = true;
-                this.prevButtonState = 1;
+                this.prevAxisState = 1;
             }
             else{
                 this.justUp = true;
-                this.prevButtonState = -1;
+                this.prevAxisState = -1;
             }
             return;
         }
 
-        if(prevButtonState != 0 && (positiveAxisValue <= downMoveLine)) {
-            this.prevButtonState = 0;
+        if(prevAxisState != 0 && (positiveAxisValue <= downMoveLine)) {
+            this.prevAxisState = 0;
         }
     }
 }

@@ -44,8 +44,8 @@ public abstract class Item extends Actor {
     public void act(float delta) {
         // insideItemTick runs every frame while in range, and onItemEntered runs only on the frame
         // the target comes in, before that frame's tick.
-        final float takeSquareDistance = ZimUtils.actorDistance(target, this);
-        if (takeSquareDistance <= Item.takeSquareDistance) {
+        final float squareDistance = ZimUtils.actorDistance(target, this);
+        if (squareDistance <= takeSquareDistance) {
             if (!this.insideItemFlag) {
                 this.insideItemFlag = true;
                 onItemEntered();
