@@ -159,7 +159,7 @@ public class CameraController implements PhysicUtils.Resizable, Disposable {
         float x = direction.x * -multiplier;
         float y = direction.y * -multiplier;
 
-        MoveByAction moveDown = Actions.moveBy(-x, -y, 0.03f);;
+        MoveByAction moveDown = Actions.moveBy(-x, -y, 0.03f);
         MoveByAction moveUp = Actions.moveBy(x, y, 0.4f, Interpolation.bounceOut);
 
         SequenceAction action = Actions.sequence(moveDown, moveUp);

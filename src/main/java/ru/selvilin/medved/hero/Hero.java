@@ -129,7 +129,7 @@ public class Hero extends PhysicActor implements SkeletonWrapper.SkeletonEventsD
             // Read before normalizing, since nor on a zero vector leaves it zero and scaling only
             // sets the speed to VELOCITY.
             isMoving = !movingVector.equals(Vector2.Zero);
-            isMovingHorizontaly = movingVector.x == 0 ? false : true;
+            isMovingHorizontaly = movingVector.x != 0;
             movingVector.nor().scl(VELOCITY);
             physicBodyWrapper.fixedUpdate(movingVector);
         }

@@ -40,18 +40,13 @@ public class BlinkWrapper {
         if(dependantTile != null) {
             int frameIndex = dependantTile.getCurrentFrameIndex();
             // Odd animation frames hide the light.
-            if ((frameIndex & 1) != 0) {
-                hidden = true;
-            } else {
-                hidden = false;
-            }
+            hidden = (frameIndex & 1) != 0;
         }
         if(this.blinkIntervals != null) {
             // loopDuration must be nonzero and blinkIntervals nonempty, or this either throws or
             // finds no interval.
             int timeToCheck = PhysicExtension.gameTime % loopDuration;
 
-            boolean isOff;
             boolean shouldSearchMore = true;
             for(int j = 0; (j < blinkIntervals.length) && shouldSearchMore; j++) {
                 final int currentInterval = blinkIntervals[j];
@@ -59,12 +54,7 @@ public class BlinkWrapper {
                     shouldSearchMore = false;
                     // Intervals alternate, with even indices off and odd indices on. Example:
                     // {100, 50}, time 120 → 120-100=20 ≤ 50 at index 1, so the light is on.
-                    isOff = (j & 1) == 0;
-                    if (isOff) {
-                        hidden = true;
-                    } else {
-                        hidden = false;
-                    }
+                    hidden = (j & 1) == 0;
                 } else {
                     timeToCheck -= currentInterval;
                 }

@@ -18,8 +18,7 @@ public class LightConeTrigger extends LightTrigger {
     protected void createLightFromPool(Fixture f){
         // Takes a cone light from the shared pool and reconfigures every field, since pooled
         // lights keep their old settings.
-        light = LightController.lightConePool.obtain();
-        ZimConeLight cl = (ZimConeLight)light;
+        ZimConeLight cl = LightController.lightConePool.obtain();
 
         cl.setDistance(lightDesc.radius);
         cl.setPosition(f.getBody().getPosition());

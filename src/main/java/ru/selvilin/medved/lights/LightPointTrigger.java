@@ -21,8 +21,7 @@ public class LightPointTrigger extends LightTrigger {
     @Override
     protected void createLightFromPool(Fixture f){
         // The pooled light is reused, so every property, including blink state, is set again here.
-        light = LightController.lightPointPool.obtain();
-        ZimPointLight pl = (ZimPointLight)light;
+        ZimPointLight pl = LightController.lightPointPool.obtain();
         pl.setDistance(lightDesc.radius);
         pl.setPosition(f.getBody().getPosition());
         pl.blinkWrapper.setDependantTile(lightDesc.tile);

@@ -128,7 +128,7 @@ public class PhysicUtils {
         @Override
         public boolean reportFixture(Fixture fixture) {
             Object userData = fixture.getUserData();
-            if (userData == null || !(userData instanceof Destructable)) return true;
+            if (!(userData instanceof Destructable)) return true;
             if (lastPosition.dst(fixture.getBody().getPosition()) > lastRadius) return true;
 
             targets.add((Destructable) userData);
@@ -172,7 +172,7 @@ public class PhysicUtils {
         @Override
         public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
             // Any fixture without the wall category bit is skipped.
-            if ((fixture.getFilterData().categoryBits & WALL_MASK) == 0f)
+            if ((fixture.getFilterData().categoryBits & WALL_MASK) == 0)
                 return -1f;
 
             if (fast){

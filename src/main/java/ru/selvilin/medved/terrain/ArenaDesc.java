@@ -96,7 +96,7 @@ public class ArenaDesc {
                 String notCapitalized = (String) typeObject;
                 // The map's "type" value is capitalised to match the enum, so "timer" becomes
                 // Timer; an empty string throws, as does any name not in ArenaType.
-                String capitalized = new StringBuilder().append(notCapitalized.substring(0, 1).toUpperCase()).append(notCapitalized.substring(1)).toString();
+                String capitalized = notCapitalized.substring(0, 1).toUpperCase() + notCapitalized.substring(1);
                 type = ArenaType.valueOf(capitalized);
             }
 
@@ -161,7 +161,7 @@ public class ArenaDesc {
             // enemies array.
             if (arenas.size != enemiesMap.size) {
                 System.out.println("ERROR: different amount of arenas and enemies' arens");
-                System.out.println(new StringBuilder().append(arenas.size).append(" ").append(enemiesMap.size).toString());
+                System.out.println(arenas.size + " " + enemiesMap.size);
                 System.out.println(arenasNames);
             }
 

@@ -270,9 +270,8 @@ public class Terrain implements Disposable {
      */
     private float getPropertiesFloat(MapProperties properties, float defaultValue, String key) {
         Object object = properties.get(key);
-        if (object != null && object instanceof String) {
-            Float result = Float.parseFloat((String) object);
-            if (result != null) defaultValue = result;
+        if (object instanceof String) {
+            defaultValue = Float.parseFloat((String) object);
         }
         return defaultValue;
     }

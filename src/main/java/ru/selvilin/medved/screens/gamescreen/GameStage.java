@@ -10,7 +10,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -102,9 +101,9 @@ public class GameStage extends ZimStage {
                 else {
                     // Draws every body unless its first fixture is a trigger with LightTrigger
                     // user data. Assumes each body has at least one fixture.
-                    if (((Fixture) body.getFixtureList().get(0)).getFilterData().categoryBits != PhysicUtils.TRIGGER_MASK)
+                    if (body.getFixtureList().get(0).getFilterData().categoryBits != PhysicUtils.TRIGGER_MASK)
                         super.renderBody(body);
-                    else if (!(((Fixture) body.getFixtureList().get(0)).getUserData() instanceof LightTrigger))
+                    else if (!(body.getFixtureList().get(0).getUserData() instanceof LightTrigger))
                         super.renderBody(body);
                 }
             }
@@ -239,8 +238,8 @@ public class GameStage extends ZimStage {
         world.getBodies(bodiesToDelete);
         for (Body body : bodiesToDelete) {
             Object o = body.getUserData();
-            if (o != null && o instanceof Boolean) {
-                if (((boolean) ((Boolean) o)))
+            if (o instanceof Boolean) {
+                if ((Boolean) o)
                     world.destroyBody(body);
             }
         }

@@ -61,7 +61,7 @@ public class MenuScreen extends ZimScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Each tab's user object holds the Stages entry it opens.
-                Stages curStage = ((Stages) ((TextButton) event.getListenerActor()).getUserObject());
+                Stages curStage = (Stages) event.getListenerActor().getUserObject();
                 tabClicked(curStage);
             }
         };
@@ -92,8 +92,8 @@ public class MenuScreen extends ZimScreen {
         // The children are exactly the five TextButtons added above; anything else added to
         // stageButtons would break these casts.
         for (Actor button:stageButtons.getChildren()) {
-            ((TextButton)button).addListener(tabButtonListener);
-            tabGroup.add(((TextButton)button));
+            button.addListener(tabButtonListener);
+            tabGroup.add((TextButton)button);
         }
 
         ZimButton backButton = new ZimButton(skin,"backButton");
@@ -153,7 +153,7 @@ public class MenuScreen extends ZimScreen {
         stageButtons.setScaleY(MainClass.scaleFactor);
         SnapshotArray<Actor> buttons = stageButtons.getChildren();
         for (Actor button:buttons) {
-            TextButton b = ((TextButton)button);
+            TextButton b = (TextButton)button;
             b.getLabel().setFontScaleX(MainClass.scaleFactor);
         }
     }

@@ -174,7 +174,7 @@ public class Door extends Actor implements PhysicUtils.Contactable {
             }
 
             // When the move action ends after opening, the door removes itself from its group.
-            if (moveActor.getActions().size == 0f) {
+            if (moveActor.getActions().size == 0) {
                 remove();
             }
         }

@@ -59,8 +59,8 @@ public class ObjectsLayer extends Actor implements Disposable {
         // create doors
         for (DoorDescParser.DoorDesc door: doors) {
             //create door instance
-            final int layerDoorIndexX = (int)(door.xPos / size);
-            final int layerDoorIndexY = (int)(door.yPos / size);
+            final int layerDoorIndexX = door.xPos / size;
+            final int layerDoorIndexY = door.yPos / size;
             Door doorObject = new Door(door.xPos, door.yPos, door.horizontal, door.type);
             regions[layerDoorIndexX][layerDoorIndexY].addActor(doorObject);
 
