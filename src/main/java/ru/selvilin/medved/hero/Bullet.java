@@ -83,8 +83,8 @@ public class Bullet extends Actor implements PhysicUtils.Contactable {
     private float curLifeTime;
 
     /**
-     * Must run before any bullet.init(params) call, since that uses the static shape, fixture and body
-     * definitions built here.
+     * Must run before any bullet.init(params) call, since that uses the static shape, fixture and
+     * body definitions built here.
      */
     public static void init() {
         pool = new Pool<Bullet>(){

@@ -181,8 +181,8 @@ public class LightController extends Actor implements PhysicUtils.Resizable, Dis
 
     private void free(){
         lightsOn = false;
-        // The handler drops every light, pooled or lit, so turning the lights on again starts
-        // with none left over.
+        // The shared handler drops every light, pooled or lit, so turning the lights on again or
+        // the next level starts with none left over; the handler itself survives.
         rayHandler.removeAll();
         // Static pools are nulled so the triggers' sendToPool calls skip returning lights after
         // teardown.
@@ -219,9 +219,6 @@ public class LightController extends Actor implements PhysicUtils.Resizable, Dis
     @Override
     public void dispose() {
         StatusPanel.setLightsAmount(0);
-        // Lights are removed from the shared handler, but the handler itself survives for the next
-        // level.
-        rayHandler.removeAll();
 
         camera = null;
         world = null;
